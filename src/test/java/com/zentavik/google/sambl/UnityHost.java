@@ -1,0 +1,240 @@
+package com.zentavik.google.sambl;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONArray;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Unity host example: plays the part of Unity's C# side under Robolectric. It starts the game's
+ * launcher activity, then runs the script named by the system property "script", one call a line,
+ * and prints what Unity and the screen receive. Run: mvn -q test -Phost -Dscript=examples/NAME.txt
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityHost {
+    private static final String RECEIVER = "com.pridalio.gamebase.communicator.UnityMessageReceiver";
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Intent, Integer> requestCodes = new IdentityHashMap<>();
+    private final Map<String, Object> objects = new HashMap<>();
+    private final List<Dialog> seenDialogs = new ArrayList<>();
+    private int seenToasts;
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(launch);
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            try {
+                play(line);
+            } catch (Throwable e) {
+                Throwable cause = e.getCause() != null && e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
+                System.out.println("error: " + cause);
+            }
+            pump();
+        }
+    }
+
+    private void play(String line) throws Exception {
+        String[] parts = line.split("\\s+", 2);
+        String rest = parts.length > 1 ? parts[1] : "";
+        switch (parts[0]) {
+            case "initialize":
+                Class.forName(RECEIVER).getMethod("initialize", String.class).invoke(null, rest);
+                break;
+            case "getSync":
+                System.out.println("< " + Class.forName(RECEIVER).getMethod("getSync", String.class).invoke(null, rest));
+                break;
+            case "getAsync":
+                Class.forName(RECEIVER).getMethod("getAsync", String.class).invoke(null, rest);
+                break;
+            case "new":
+                objects.put(rest, Class.forName(rest).getConstructor().newInstance());
+                break;
+            case "call":
+                call(rest);
+                break;
+            case "dialog":
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                int which = "positive".equals(rest) ? AlertDialog.BUTTON_POSITIVE
+                        : "negative".equals(rest) ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
+                dialog.getButton(which).performClick();
+                break;
+            case "back":
+                top().onBackPressed();
+                break;
+            case "wait":
+                long end = System.currentTimeMillis() + Long.parseLong(rest);
+                while (System.currentTimeMillis() < end) {
+                    Thread.sleep(10);
+                    shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+                    pump();
+                }
+                break;
+            default:
+                throw new IllegalArgumentException("unknown line");
+        }
+    }
+
+    /** call CLASS METHOD [ARG ...]: on the object made by "new CLASS", else static. */
+    private void call(String rest) throws Exception {
+        String[] parts = rest.split("\\s+", 3);
+        Class<?> type = Class.forName(parts[0]);
+        List<Object> args = new ArrayList<>();
+        String tail = parts.length > 2 ? parts[2].trim() : "";
+        while (!tail.isEmpty()) {
+            int end = tokenEnd(tail);
+            String token = tail.substring(0, end);
+            tail = tail.substring(end).trim();
+            if (token.equals("$activity")) {
+                args.add(UnityPlayer.currentActivity);
+                continue;
+            }
+            Object value = new JSONTokener(token).nextValue();
+            if (value instanceof JSONArray) {
+                JSONArray array = (JSONArray) value;
+                String[] strings = new String[array.length()];
+                for (int i = 0; i < strings.length; i++) strings[i] = array.getString(i);
+                value = strings;
+            }
+            args.add(value);
+        }
+        Object target = objects.get(parts[0]);
+        for (Method method : type.getMethods()) {
+            if (!method.getName().equals(parts[1]) || method.getParameterTypes().length != args.size()) continue;
+            if (target == null && !Modifier.isStatic(method.getModifiers())) continue;
+            Object[] values = new Object[args.size()];
+            Class<?>[] types = method.getParameterTypes();
+            for (int i = 0; i < values.length; i++) values[i] = convert(args.get(i), types[i]);
+            Object result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : target, values);
+            if (method.getReturnType() != void.class) System.out.println("< " + result);
+            return;
+        }
+        throw new NoSuchMethodException(parts[1]);
+    }
+
+    /** The end of the first JSON value (or word) in text: a string, an array, or up to a space. */
+    private static int tokenEnd(String text) {
+        int depth = 0;
+        boolean quoted = false;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (quoted) {
+                if (c == '\\') i++;
+                else if (c == '"') quoted = false;
+            } else if (c == '"') {
+                quoted = true;
+            } else if (c == '[') {
+                depth++;
+            } else if (c == ']') {
+                depth--;
+            } else if (Character.isWhitespace(c) && depth == 0) {
+                return i;
+            }
+        }
+        return text.length();
+    }
+
+    private static Object convert(Object value, Class<?> type) {
+        if (!(value instanceof Number)) return value;
+        Number number = (Number) value;
+        if (type == int.class || type == Integer.class) return number.intValue();
+        if (type == long.class || type == Long.class) return number.longValue();
+        if (type == float.class || type == Float.class) return number.floatValue();
+        if (type == double.class || type == Double.class) return number.doubleValue();
+        return value;
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        stack.add(controller);
+        controller.setup();
+    }
+
+    /** Runs the main looper, then prints and plays out what reached the screen. */
+    private void pump() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult forResult;
+        Application app = RuntimeEnvironment.getApplication();
+        while ((forResult = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            requestCodes.put(forResult.intent, forResult.requestCode);
+        }
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            boolean ours = started.getComponent() != null
+                    && started.getComponent().getPackageName().equals(app.getPackageName());
+            System.out.println("activity started: " + (ours ? started.getComponent().getClassName()
+                    : started.getAction() + " " + started.getDataString()));
+            if (ours) start(started);
+        }
+        for (int i = stack.size() - 1; i > 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (!activity.isFinishing()) continue;
+            ShadowActivity shadow = shadowOf(activity);
+            System.out.println("activity finished: " + activity.getClass().getName() + " result " + shadow.getResultCode());
+            stack.remove(i).pause().stop().destroy();
+            Integer requestCode = requestCodes.remove(activity.getIntent());
+            if (requestCode != null && requestCode >= 0) {
+                shadowOf(stack.get(i - 1).get()).callOnActivityResult(requestCode, shadow.getResultCode(), shadow.getResultIntent());
+            }
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (seenDialogs.contains(dialog)) continue;
+            seenDialogs.add(dialog);
+            if (dialog instanceof AlertDialog) {
+                ShadowAlertDialog shadow = Shadow.extract(dialog);
+                System.out.println("dialog: " + shadow.getTitle() + " | " + shadow.getMessage());
+            } else {
+                System.out.println("dialog: " + dialog.getClass().getName());
+            }
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; seenToasts < toasts.size(); seenToasts++) {
+            Object shadow = Shadow.extract(toasts.get(seenToasts));
+            System.out.println("toast: " + ReflectionHelpers.getField(shadow, "text"));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
