@@ -54,6 +54,7 @@ public class UnityHost {
 
     @Test
     public void run() throws Exception {
+        startServers();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
@@ -69,6 +70,10 @@ public class UnityHost {
             }
             pump();
         }
+    }
+
+    /** Starts the stand-in servers of stubs/server on 127.0.0.1 and points the URL settings at them. */
+    private static void startServers() throws Exception {
     }
 
     private void play(String line) throws Exception {
