@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
-import com.unity3d.player.UnityPlayerActivity;
+import com.zentavik.google.sambl.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +23,7 @@ public class AndroidToolsTest {
 
     @Before
     public void startGame() {
-        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class).setup();
         UnityPlayer.sentMessages.clear();
         tools.Init();
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.pridalio.android.gamebase.base.ApplicationUtil;
+import com.pridalio.android.gamebase.base.push.PushUtil;
 import com.pridalio.android.gamebase.base.DeviceUtil;
 import com.pridalio.android.gamebase.base.LocaleUtil;
 import com.pridalio.android.gamebase.base.NetworkManager;
@@ -83,7 +83,7 @@ public class GamebaseSystemInfo {
         if (!TextUtils.isEmpty(mAppName)) {
             return mAppName;
         }
-        return ApplicationUtil.getApplicationName(mApplicationContext);
+        return PushUtil.getAppName(mApplicationContext);
     }
 
     public boolean isDebugMode() {

@@ -90,7 +90,7 @@ public class PreferencesUtil {
     }
 
     public static void putMap(String key, Map<String, Object> value) throws JSONException {
-        putString(key, JsonUtil.jsonStringFromMap(value));
+        putString(key, JsonUtil.toJSONString(value));
     }
 
     public static void putJsonObject(String key, JSONObject value) {
@@ -138,7 +138,7 @@ public class PreferencesUtil {
         JSONObject json = getJsonObject(key);
 
         if (json != null) {
-            return JsonUtil.jsonObjectToMap(json);
+            return JsonUtil.toMap(json);
         }
 
         return null;
