@@ -97,8 +97,9 @@ public class AndroidTools{
 		{
 			try
 				{
-					// True only when a listed name equals the whole given path.
-					String []entries = mActivity.getResources().getAssets().list(path);
+					// True when the parent folder lists the path's last name.
+					int cut = path.lastIndexOf('/');
+					String []entries = mActivity.getResources().getAssets().list(cut < 0 ? "" : path.substring(0, cut));
 					if(entries == null)
 						return false;
 					boolean bSuc = false;
@@ -106,7 +107,7 @@ public class AndroidTools{
 					{
 						if(entries[i] != null)
 						{
-							if(entries[i].equals(path))
+							if(entries[i].equals(path.substring(cut + 1)))
 							{
 								bSuc = true;
 								break;
