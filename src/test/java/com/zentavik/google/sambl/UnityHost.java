@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -22,6 +24,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
@@ -29,6 +32,7 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -51,10 +55,12 @@ public class UnityHost {
     private final Map<String, Object> objects = new HashMap<>();
     private final List<Dialog> seenDialogs = new ArrayList<>();
     private int seenToasts;
+    private ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void run() throws Exception {
         startServers();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
@@ -96,6 +102,15 @@ public class UnityHost {
                 call(rest);
                 break;
             case "dialog":
+                ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+                if (asked != null && asked != answered) { // the system's permission dialog is on top
+                    answered = asked;
+                    int[] results = new int[asked.requestedPermissions.length];
+                    Arrays.fill(results, "positive".equals(rest) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                    if ("positive".equals(rest)) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                    top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+                    break;
+                }
                 AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
                 int which = "positive".equals(rest) ? AlertDialog.BUTTON_POSITIVE
                         : "negative".equals(rest) ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
@@ -148,7 +163,7 @@ public class UnityHost {
             Class<?>[] types = method.getParameterTypes();
             for (int i = 0; i < values.length; i++) values[i] = convert(args.get(i), types[i]);
             Object result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : target, values);
-            if (method.getReturnType() != void.class) System.out.println("< " + result);
+            if (method.getReturnType() != void.class) System.out.println("< " + (result instanceof Object[] ? Arrays.toString((Object[]) result) : result));
             return;
         }
         throw new NoSuchMethodException(parts[1]);
