@@ -1047,7 +1047,7 @@ public class AdPopcornManager implements
 	}
 
 	private void sendClientRewardCompleteForUnity(final String rewardKey,
-			String networkKey, final String unityCallbackName) {
+			final String unityCallbackName, String networkKey) {
 		try {
 			String appKey = rewardSessionStore.getAppKey();
 			String secretKey = rewardSessionStore.getSecretKey();
@@ -1062,7 +1062,7 @@ public class AdPopcornManager implements
 			networkRequester.postJsonWithKey(
 					16,
 					"https://rpi.rewardads.example/ap/v3/sdk/media/MediaService.svc/clientcompletereward", json,
-					networkKey, this);
+					rewardKey, this);
 
 		} catch (Exception e) {
 			ApLogger.logMessage(context, tagClientReward,
@@ -1079,11 +1079,8 @@ public class AdPopcornManager implements
 			String secretKey = rewardSessionStore.getSecretKey();
 			String unityCallbackName = rewardSessionStore.getClientToken();
 
-			// Argument order here is appKey, secretKey, client token, rewardKey, network key. The
-			// Unity path passes rewardKey, networkKey, callback name in those last three slots
-			// instead.
 			JSONObject json = jsonBuilder.buildCompleteRewardParams(appKey,
-					secretKey, unityCallbackName, rewardKey, networkKey);
+					secretKey, rewardKey, networkKey, unityCallbackName);
 
 			if (networkRequester == null) {
 				networkRequester = new NetworkRequester(context);
@@ -1331,10 +1328,6 @@ public class AdPopcornManager implements
 							@Override
 							public void onResult(AdvertisingIdClient.AdInfo adInfo) {
 								if (adInfo != null) {
-									// The arguments are passed in the order (rewardKey,
-									// unityCallbackName, ADID). sendClientRewardCompleteForUnity
-									// declares them as (rewardKey, networkKey, unityCallbackName),
-									// so the ADID arrives in the unityCallbackName slot.
 									sendClientRewardCompleteForUnity(rewardKey,
 											unityCallbackName, adInfo.getId());
 								}

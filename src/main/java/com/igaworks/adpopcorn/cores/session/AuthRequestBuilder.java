@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.igaworks.adpopcorn.cores.common.CryptoUtil;
-import com.igaworks.adpopcorn.cores.model.PendingRewardResponse;
+import com.igaworks.adpopcorn.cores.response.PendingRewardResponse;
 
 public class AuthRequestBuilder {
 	
@@ -27,7 +27,7 @@ public class AuthRequestBuilder {
 		this.extra = extra;
 	}
 
-	public void initialize(String appKey, String userSerial, String secretKey, Context context){
+	public void initialize(String appKey, String secretKey, String userSerial, Context context){
 		this.appKey = appKey;
 		this.userSerial = userSerial;
 		this.secretKey = secretKey;
