@@ -6,7 +6,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
 import android.widget.Toast;
+
+import com.google.gson.Gson;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -26,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -45,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
     private static final String RECEIVER = "com.pridalio.gamebase.communicator.UnityMessageReceiver";
+    private static final Object PROXY = new Object();
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Intent, Integer> requestCodes = new IdentityHashMap<>();
@@ -131,6 +139,10 @@ public class UnityHost {
                 args.add(UnityPlayer.currentActivity);
                 continue;
             }
+            if (token.equals("$proxy")) {
+                args.add(PROXY);
+                continue;
+            }
             Object value = new JSONTokener(token).nextValue();
             if (value instanceof JSONArray) {
                 JSONArray array = (JSONArray) value;
@@ -146,12 +158,48 @@ public class UnityHost {
             if (target == null && !Modifier.isStatic(method.getModifiers())) continue;
             Object[] values = new Object[args.size()];
             Class<?>[] types = method.getParameterTypes();
-            for (int i = 0; i < values.length; i++) values[i] = convert(args.get(i), types[i]);
+            for (int i = 0; i < values.length; i++) values[i] = args.get(i) == PROXY ? proxy(types[i]) : convert(args.get(i), types[i]);
             Object result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : target, values);
+            if (type.isInstance(result)) objects.put(parts[0], result);
             if (method.getReturnType() != void.class) System.out.println("< " + result);
             return;
         }
         throw new NoSuchMethodException(parts[1]);
+    }
+
+    /** $proxy: a listener made on Unity's side (AndroidJavaProxy); prints each call it gets. */
+    private static Object proxy(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (self, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? self == args[0]
+                        : method.getName().equals("hashCode") ? System.identityHashCode(self) : type.getName();
+            }
+            System.out.println("proxy " + type.getSimpleName() + "." + method.getName() + " "
+                    + new Gson().toJson(args == null ? new Object[0] : args));
+            return null;
+        });
+    }
+
+    /** Prints the rows of each list on screen: the texts each row shows. */
+    private static void printRows(View view) {
+        if (view instanceof AbsListView && ((AbsListView) view).getAdapter() != null) {
+            AbsListView list = (AbsListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                List<String> texts = new ArrayList<>();
+                collectTexts(list.getAdapter().getView(i, null, list), texts);
+                System.out.println("  row: " + String.join(" | ", texts));
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printRows(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 
     /** The end of the first JSON value (or word) in text: a string, an array, or up to a space. */
@@ -234,6 +282,7 @@ public class UnityHost {
             } else {
                 System.out.println("dialog: " + dialog.getClass().getName());
             }
+            printRows(dialog.getWindow().getDecorView());
         }
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; seenToasts < toasts.size(); seenToasts++) {
