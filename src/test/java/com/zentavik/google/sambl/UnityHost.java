@@ -5,7 +5,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.unity3d.player.UnityPlayer;
@@ -18,17 +22,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -43,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  * and prints what Unity and the screen receive. Run: mvn -q test -Phost -Dscript=examples/NAME.txt
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = UnityHost.ShadowGameActivity.class)
 public class UnityHost {
     private static final String RECEIVER = "com.pridalio.gamebase.communicator.UnityMessageReceiver";
 
@@ -51,6 +62,22 @@ public class UnityHost {
     private final Map<String, Object> objects = new HashMap<>();
     private final List<Dialog> seenDialogs = new ArrayList<>();
     private int seenToasts;
+    private final Map<WebView, String> seenPages = new HashMap<>();
+    private final Map<WebView, Integer> seenBacks = new HashMap<>();
+    private final List<ShadowActivity.PermissionsRequest> seenPermissionRequests = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest permissionRequest;
+    private Activity permissionActivity;
+
+    /** Carries out Activity.finishActivity(requestCode), which Robolectric leaves undone (see pump). */
+    @Implements(Activity.class)
+    public static class ShadowGameActivity extends ShadowActivity {
+        static final List<Object[]> finishRequests = new ArrayList<>();
+
+        @Implementation
+        protected void finishActivity(int requestCode) {
+            finishRequests.add(new Object[] {realActivity, requestCode});
+        }
+    }
 
     @Test
     public void run() throws Exception {
@@ -96,6 +123,10 @@ public class UnityHost {
                 call(rest);
                 break;
             case "dialog":
+                if (permissionRequest != null) {
+                    answerPermissions("positive".equals(rest));
+                    break;
+                }
                 AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
                 int which = "positive".equals(rest) ? AlertDialog.BUTTON_POSITIVE
                         : "negative".equals(rest) ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
@@ -103,6 +134,10 @@ public class UnityHost {
                 break;
             case "back":
                 top().onBackPressed();
+                break;
+            case "link":
+                WebView webView = find(top().getWindow().getDecorView(), WebView.class);
+                if (!shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, rest)) webView.loadUrl(rest);
                 break;
             case "wait":
                 long end = System.currentTimeMillis() + Long.parseLong(rest);
@@ -131,6 +166,10 @@ public class UnityHost {
                 args.add(UnityPlayer.currentActivity);
                 continue;
             }
+            if (token.equals("$callback")) {
+                args.add(CALLBACK);
+                continue;
+            }
             Object value = new JSONTokener(token).nextValue();
             if (value instanceof JSONArray) {
                 JSONArray array = (JSONArray) value;
@@ -153,6 +192,9 @@ public class UnityHost {
         }
         throw new NoSuchMethodException(parts[1]);
     }
+
+    /** Stands for a callback argument ("$callback"): an object of the parameter's interface that prints each call. */
+    private static final Object CALLBACK = new Object();
 
     /** The end of the first JSON value (or word) in text: a string, an array, or up to a space. */
     private static int tokenEnd(String text) {
@@ -177,6 +219,15 @@ public class UnityHost {
     }
 
     private static Object convert(Object value, Class<?> type) {
+        if (value == CALLBACK) {
+            return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+                if (method.getDeclaringClass() == Object.class) return method.getName().equals("equals") ? proxy == args[0]
+                        : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "$callback";
+                System.out.println("callback " + method.getName() + (args == null ? "()" : Arrays.toString(args)));
+                return null;
+            });
+        }
+        if (value instanceof String[] && type == List.class) return Arrays.asList((String[]) value);
         if (!(value instanceof Number)) return value;
         Number number = (Number) value;
         if (type == int.class || type == Integer.class) return number.intValue();
@@ -184,6 +235,27 @@ public class UnityHost {
         if (type == float.class || type == Float.class) return number.floatValue();
         if (type == double.class || type == Double.class) return number.doubleValue();
         return value;
+    }
+
+    /** The first view of the type in the tree, or null. */
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A person answers the system's permission dialog: allow grants every permission asked, deny none. */
+    private void answerPermissions(boolean allow) {
+        String[] permissions = permissionRequest.requestedPermissions;
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        int requestCode = permissionRequest.requestCode;
+        permissionRequest = null;
+        permissionActivity.onRequestPermissionsResult(requestCode, permissions, results);
     }
 
     private Activity top() {
@@ -214,6 +286,17 @@ public class UnityHost {
                     : started.getAction() + " " + started.getDataString()));
             if (ours) start(started);
         }
+        // finishActivity(requestCode) ends what the caller started for that code, with RESULT_CANCELED as on Android.
+        for (Object[] request : ShadowGameActivity.finishRequests) {
+            for (int i = stack.size() - 1; i > 0; i--) {
+                Activity activity = stack.get(i).get();
+                if (stack.get(i - 1).get() == request[0] && request[1].equals(requestCodes.get(activity.getIntent()))) {
+                    activity.setResult(Activity.RESULT_CANCELED);
+                    activity.finish();
+                }
+            }
+        }
+        ShadowGameActivity.finishRequests.clear();
         for (int i = stack.size() - 1; i > 0; i--) {
             Activity activity = stack.get(i).get();
             if (!activity.isFinishing()) continue;
@@ -234,6 +317,25 @@ public class UnityHost {
             } else {
                 System.out.println("dialog: " + dialog.getClass().getName());
             }
+        }
+        WebView webView = find(top().getWindow().getDecorView(), WebView.class);
+        if (webView != null) {
+            ShadowWebView web = shadowOf(webView);
+            String page = web.getLastLoadedUrl();
+            if (page != null && !page.equals(seenPages.put(webView, page))) {
+                System.out.println("web view: " + page);
+                // Robolectric keeps no history of its own: each page the web view loads goes into it.
+                if (!page.startsWith("javascript:")) web.pushEntryToHistory(page);
+            }
+            if (web.getGoBackInvocations() != seenBacks.getOrDefault(webView, 0)) System.out.println("web view: back to " + webView.getUrl());
+            seenBacks.put(webView, web.getGoBackInvocations());
+        }
+        ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+        if (asked != null && !seenPermissionRequests.contains(asked)) {
+            seenPermissionRequests.add(asked);
+            permissionRequest = asked;
+            permissionActivity = top();
+            System.out.println("dialog: permission request | " + String.join(", ", asked.requestedPermissions));
         }
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; seenToasts < toasts.size(); seenToasts++) {
