@@ -1020,7 +1020,7 @@ final class GoogleInAppPurchase extends AbstractInAppPurchase {
 		return output;
 	}
 
-	private JSONObject pickOutByPaymentSeq(JSONArray purchases, String paymentSeq) throws JSONException {
+	protected JSONObject pickOutByPaymentSeq(JSONArray purchases, String paymentSeq) throws JSONException {
 		JSONObject output = null;
 		for (int i = 0; i < purchases.length(); i++) {
 			JSONObject jsonObject = purchases.getJSONObject(i);

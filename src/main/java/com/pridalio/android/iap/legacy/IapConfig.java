@@ -6,7 +6,6 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.milevo.mobill.util.NetworkUtils;
-import com.pridalio.android.iap.PaymentConfig;
 import com.pridalio.android.iap.PaymentService;
 import com.pridalio.android.iap.PaymentServiceFactory;
 import com.pridalio.android.iap.api.BillingClient;
@@ -89,12 +88,12 @@ class IapConfig {
 
         // The app id is sent as a string; 0 is used when none was registered.
         return PaymentServiceFactory.create(context,
-                PaymentConfig.newBuilder()
-                        .setAppId(String.valueOf(appId))
-                        .setAppName(ApplicationHelper.getLabel(context))
-                        .setMarketId(marketId)
-                        .setServerPhase(serverPhase)
-                        .setLocale(NetworkUtils.getLocale(context))
+                com.pridalio.android.iap.IapConfig.newBuilder()
+                        .setAppSequence(String.valueOf(appId))
+                        .setExtra(ApplicationHelper.getLabel(context))
+                        .setStoreCode(marketId)
+                        .setServiceZone(serverPhase)
+                        .setCountryCode(NetworkUtils.getLocale(context))
                         .build());
     }
 

@@ -21,7 +21,7 @@ import com.pridalio.android.iap.api.ItemInfo;
 import com.pridalio.android.iap.api.PurchaseInfo;
 import com.pridalio.android.iap.exception.InAppPurchaseException;
 import com.pridalio.android.iap.legacy.exception.ExceptionFactory;
-import com.pridalio.android.iap.util.SimpleAlertDialog;
+import com.pridalio.android.gamebase.base.ui.SimpleAlertDialog;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
@@ -141,7 +141,7 @@ public class IapLegacyAdapter implements InAppPurchase {
         BillingClient client = IapConfig.getInstance().createConsoleClient(activity);
         client.queryPurchasesAsync(userId, new BillingClient.QueryPurchasesCallback() {
             @Override
-            public void onPurchasesQueried(@NonNull BillingResult result, @Nullable List<PurchaseInfo> list) {
+            public void onResult(@NonNull BillingResult result, @Nullable List<PurchaseInfo> list) {
                 InAppPurchaseException exception = null;
                 JSONArray purchaseList = null;
 
@@ -226,7 +226,7 @@ public class IapLegacyAdapter implements InAppPurchase {
         BillingClient billingClient = IapConfig.getInstance().createConsoleClient(activity);
         billingClient.queryItemsAsync(new BillingClient.QueryItemsCallback() {
             @Override
-            public void onItemsQueried(@NonNull BillingResult result, @Nullable List<ItemInfo> infoList) {
+            public void onResult(@NonNull BillingResult result, @Nullable List<ItemInfo> infoList) {
                 InAppPurchaseException exception = null;
                 JSONArray itemList = null;
 

@@ -11,13 +11,12 @@ import com.pridalio.android.iap.FlowResult;
 import com.pridalio.android.iap.IapConfig;
 import com.pridalio.android.iap.PaymentService;
 import com.pridalio.android.iap.PurchaseBuilder;
-import com.pridalio.android.iap.PurchaseData;
+import com.pridalio.android.iap.PurchaseResult;
 import com.pridalio.android.iap.api.BillingClient;
 import com.pridalio.android.iap.api.BillingResult;
 import com.pridalio.android.iap.api.PurchaseInfo;
-import com.pridalio.android.iap.onestore.billing.model.OneStoreResult;
 import com.pridalio.android.iap.onestore.logging.OneStoreErrorLogger;
-import com.pridalio.android.iap.onestore.session.OneStoreSessionStore;
+import com.pridalio.android.iap.onestore.database.OneStoreSessionStore;
 import com.pridalio.android.iap.util.IapResults;
 import com.pridalio.android.iap.util.ThreadUtil;
 
@@ -59,12 +58,12 @@ public class OneStoreService implements PaymentService {
     }
 
     @Override
-    public void setup(@NonNull final SetupCallback callback) {
+    public void startSetup(@NonNull final SetupCallback callback) {
         // 마켓 설치 또는 연결에 성공한 경우 체크
         final com.pridalio.android.iap.onestore.billing.BillingClient.ReadyCallback readyCallback =
                 new com.pridalio.android.iap.onestore.billing.BillingClient.ReadyCallback() {
             @Override
-            public void onResult(@NonNull OneStoreResult result) {
+            public void onResult(@NonNull com.pridalio.android.iap.onestore.billing.model.BillingResult result) {
                 if (result.isFailure()) {
                     int errorCode;
                     String message;
@@ -86,13 +85,13 @@ public class OneStoreService implements PaymentService {
                             errorCode = InAppExceptionType.INAPP_INITIALIZED_ERROR.getErrorCode();
                             message = "Billing is not supported.";
 
-                            OneStoreErrorLogger.logError(TAG, errorCode, message, result, serviceConfig);
+                            OneStoreErrorLogger.oneStoreError(TAG, errorCode, message, result, serviceConfig);
 
                             break;
                     }
-                    callback.onResult(IapResults.create(errorCode, message, result));
+                    callback.onSetupFinished(IapResults.newResult(errorCode, message, result));
                 } else {
-                    callback.onResult(IapResults.create(0, "OneStore setup successful."));
+                    callback.onSetupFinished(IapResults.newResult(0, "OneStore setup successful."));
                 }
             }
         };
@@ -100,7 +99,7 @@ public class OneStoreService implements PaymentService {
         com.pridalio.android.iap.onestore.billing.BillingClient.SetupCallback setupCallback =
                 new com.pridalio.android.iap.onestore.billing.BillingClient.SetupCallback() {
             @Override
-            public void onResult(@NonNull OneStoreResult result) {
+            public void onResult(@NonNull com.pridalio.android.iap.onestore.billing.model.BillingResult result) {
                 if (result.isFailure()) {
                     int errorCode;
                     String message;
@@ -117,10 +116,10 @@ public class OneStoreService implements PaymentService {
                             errorCode = InAppExceptionType.INAPP_INITIALIZED_ERROR.getErrorCode();
                             message = "OneStore setup failed.";
 
-                            OneStoreErrorLogger.logError(TAG, errorCode, message, result, serviceConfig);
+                            OneStoreErrorLogger.oneStoreError(TAG, errorCode, message, result, serviceConfig);
                     }
 
-                    callback.onResult(IapResults.create(errorCode, message, result));
+                    callback.onSetupFinished(IapResults.newResult(errorCode, message, result));
                 } else {
                     // Success here is only the connection; the result callback fires after the
                     // ready check.
@@ -145,10 +144,10 @@ public class OneStoreService implements PaymentService {
     @Override
     public void login(@NonNull Activity activity, int requestCode,
                   @NonNull final LoginCallback callback) {
-        com.pridalio.android.iap.onestore.billing.BillingClient.LoginCallback loginCallback =
-                new com.pridalio.android.iap.onestore.billing.BillingClient.LoginCallback() {
+        com.pridalio.android.iap.onestore.billing.BillingClient.UpdateFlowCallback loginCallback =
+                new com.pridalio.android.iap.onestore.billing.BillingClient.UpdateFlowCallback() {
             @Override
-            public void onResult(@NonNull OneStoreResult result) {
+            public void onResult(@NonNull com.pridalio.android.iap.onestore.billing.model.BillingResult result) {
                 if (result.isFailure()) {
                     int errorCode;
                     String message;
@@ -163,9 +162,9 @@ public class OneStoreService implements PaymentService {
                             message = "OneStore login failed.";
                     }
 
-                    callback.onResult(IapResults.create(errorCode, message, result));
+                    callback.onLoginFinished(IapResults.newResult(errorCode, message, result));
                 } else {
-                    callback.onResult(IapResults.create(0, "OneStore login successful."));
+                    callback.onLoginFinished(IapResults.newResult(0, "OneStore login successful."));
                 }
             }
         };
@@ -175,7 +174,7 @@ public class OneStoreService implements PaymentService {
     }
 
     @Override
-    public void queryProductDetails(@NonNull PaymentService.ProductCallback callback) {
+    public void queryProducts(@NonNull PaymentService.ProductCallback callback) {
         QueryProductDetailsFlow flow = new QueryProductDetailsFlow(serviceConfig, billingClient, oneStoreClient);
         flow.start(callback);
     }
@@ -195,7 +194,7 @@ public class OneStoreService implements PaymentService {
      * @param queryCallback 재처리 결과를 전달받기 위한 콜백
      */
     @Override
-    public void reprocessPurchases(@NonNull String productId, @NonNull QueryCallback queryCallback) {
+    public void processIncompletePurchases(@NonNull String productId, @NonNull QueryCallback queryCallback) {
         ReprocessPurchasesFlow flow = new ReprocessPurchasesFlow(serviceConfig, billingClient, oneStoreClient, sessionStore);
         flow.start(productId, queryCallback);
     }
@@ -213,7 +212,7 @@ public class OneStoreService implements PaymentService {
                     ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onResult(IapResults.create(errorCode, "Failed to query purchases.", result), null);
+                            callback.onResult(IapResults.newResult(errorCode, "Failed to query purchases.", result), null);
                         }
                     });
                     return;
@@ -223,14 +222,14 @@ public class OneStoreService implements PaymentService {
                 final List list = new ArrayList();
                 if (purchases != null) {
                     for (PurchaseInfo temp : purchases) {
-                        list.add(PurchaseBuilder.newBuilder().setPaymentSeq(temp.getPaymentSeq()).setItemSeq(temp.getItemSeq())
+                        list.add(PurchaseBuilder.builder().setPaymentSeq(temp.getPaymentSeq()).setItemSeq(temp.getItemSeq())
                                 .setPrice(temp.getPrice()).setCurrency(temp.getCurrency()).setPurchaseToken(temp.getPurchaseToken()).build());
                     }
                 }
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResult(IapResults.create(0, "Query purchases successful."), list);
+                        callback.onResult(IapResults.newResult(0, "Query purchases successful."), list);
                     }
                 });
             }
@@ -238,16 +237,16 @@ public class OneStoreService implements PaymentService {
 
         // Pending purchases are reprocessed first; the query then runs whatever the reprocessing
         // result was.
-        reprocessPurchases(productId, new QueryCallback() {
+        processIncompletePurchases(productId, new QueryCallback() {
             @Override
-            public void onResult(@NonNull FlowResult result, @Nullable List<PurchaseData> list) {
+            public void onPurchasesProcessed(@NonNull FlowResult result, @Nullable List<PurchaseResult> list) {
                 billingClient.queryPurchasesAsync(productId, queryPurchasesCallback);
             }
         });
     }
 
     @Override
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         // Returns true only when the store client used this request code.
         if (oneStoreClient.onActivityResult(requestCode, resultCode, data)) {
             return true;

@@ -10,8 +10,6 @@ import com.pridalio.android.iap.FlowResult;
 import com.pridalio.android.iap.IapConfig;
 import com.pridalio.android.iap.PaymentService;
 import com.pridalio.android.iap.PurchaseBuilder;
-import com.pridalio.android.iap.api.ApiClient;
-import com.pridalio.android.iap.api.ApiResult;
 import com.pridalio.android.iap.api.ItemInfo;
 import com.pridalio.android.iap.api.PaymentStatusChange;
 import com.pridalio.android.iap.api.PurchaseInfo;
@@ -24,8 +22,8 @@ import com.pridalio.android.iap.onestore.billing.PurchaseParams;
 import com.pridalio.android.iap.onestore.billing.model.BillingResult;
 import com.pridalio.android.iap.onestore.billing.model.OneStoreProductDetails;
 import com.pridalio.android.iap.onestore.billing.model.OneStorePurchase;
-import com.pridalio.android.iap.onestore.log.OneStoreErrorLogger;
-import com.pridalio.android.iap.onestore.persistence.OneStoreSessionStore;
+import com.pridalio.android.iap.onestore.logging.OneStoreErrorLogger;
+import com.pridalio.android.iap.onestore.database.OneStoreSessionStore;
 import com.pridalio.android.iap.util.IapResults;
 import com.pridalio.android.iap.util.ThreadUtil;
 
@@ -50,7 +48,7 @@ class PurchaseFlow {
     @NonNull
     private final IapConfig config;
     @NonNull
-    private final ApiClient mobillApi;
+    private final com.pridalio.android.iap.api.BillingClient mobillApi;
     @NonNull
     private final BillingClient oneStoreApi;
     @NonNull
@@ -95,7 +93,7 @@ class PurchaseFlow {
     @Nullable
     private PaymentService.PurchaseCallback listener;
 
-    PurchaseFlow(@NonNull IapConfig config, @NonNull ApiClient mobillApi,
+    PurchaseFlow(@NonNull IapConfig config, @NonNull com.pridalio.android.iap.api.BillingClient mobillApi,
                  @NonNull BillingClient oneStoreApi, @NonNull OneStoreSessionStore purchaseStore) {
         this.config = config;
         this.mobillApi = mobillApi;
@@ -122,13 +120,13 @@ class PurchaseFlow {
         details.put("store", config.getStoreCode());
         details.put("userId", purchaseUserId);
         details.put("itemSeq", productId);
-        OneStoreErrorLogger.logDetails(LOG_TAG, "Initiate PurchaseFlow", details);
+        OneStoreErrorLogger.info(LOG_TAG, "Initiate PurchaseFlow", details);
 
         checkBillingSupport();
     }
 
     private void checkBillingSupport() {
-        oneStoreApi.setup(billingCheckListener);
+        oneStoreApi.checkReady(billingCheckListener);
     }
 
     /**
@@ -174,7 +172,7 @@ class PurchaseFlow {
      * After a successful login the connection is dropped before queryItems(). The next billing
      * call then runs on a fresh connection made after login.
      */
-    private BillingClient.LoginCallback loginListener = new BillingClient.LoginCallback() {
+    private BillingClient.UpdateFlowCallback loginListener = new BillingClient.UpdateFlowCallback() {
 
         @Override
         public void onResult(@NonNull BillingResult billingResult) {
@@ -202,10 +200,10 @@ class PurchaseFlow {
      * Matching ignores case. The first server item whose sequence equals itemId supplies
      * productId. An empty or null list, or no match, ends the flow with an "unavailable" error.
      */
-    private ApiClient.QueryItemsCallback itemQueryListener = new ApiClient.QueryItemsCallback() {
+    private com.pridalio.android.iap.api.BillingClient.QueryItemsCallback itemQueryListener = new com.pridalio.android.iap.api.BillingClient.QueryItemsCallback() {
 
         @Override
-        public void onResult(@NonNull ApiResult billingResult, @Nullable List<ItemInfo> items) {
+        public void onResult(@NonNull com.pridalio.android.iap.api.BillingResult billingResult, @Nullable List<ItemInfo> items) {
             if (billingResult.isFailure()) {
                 notifyFailure(InAppExceptionType.MOBILL_RESPONSE_ON_FAILED.getErrorCode(), "Failed to query items registered on the server.", billingResult);
                 return;
@@ -351,11 +349,11 @@ class PurchaseFlow {
             notifyFailure(InAppExceptionType.INAPP_DEVELOPER_ERROR.getErrorCode(), "Product ID cannot be null or empty.");
             return;
         }
-        ReservationRequest request = ReservationRequest.newBuilder()
+        ReservationRequest request = ReservationRequest.builder()
                 .setPaymentSeq(paymentSeq)
-                .setItemSeq(productId)
+                .setProductId(productId)
                 .setUserId(userId)
-                .setServiceZone(config.getCountryCode())
+                .setCountryCode(config.getCountryCode())
                 .build();
         mobillApi.reservePurchaseAsync(request, reservationListener);
     }
@@ -364,10 +362,10 @@ class PurchaseFlow {
      * The server's reply overrides paymentSeq and itemId. The access token it returns is required
      * later by the store, finish and cancel steps.
      */
-    private ApiClient.ReserveCallback reservationListener = new ApiClient.ReserveCallback() {
+    private com.pridalio.android.iap.api.BillingClient.ReserveCallback reservationListener = new com.pridalio.android.iap.api.BillingClient.ReserveCallback() {
 
         @Override
-        public void onResult(@NonNull ApiResult billingResult, @Nullable ReservationInfo reservationInfo) {
+        public void onResult(@NonNull com.pridalio.android.iap.api.BillingResult billingResult, @Nullable ReservationInfo reservationInfo) {
             if (billingResult.isFailure()) {
                 notifyFailure(InAppExceptionType.MOBILL_RESPONSE_ON_FAILED.getErrorCode(), "Purchase reservation failed.", billingResult);
                 return;
@@ -418,7 +416,7 @@ class PurchaseFlow {
         // The payload carries app, zone, payment sequence, price and user. queryPurchases later
         // uses it to match a leftover purchase to this user and app.
         PurchaseTicket ticket = PurchaseTicket.newBuilder()
-                .setAppId(config.getAppSequence())
+                .setAppSequence(config.getAppSequence())
                 .setServiceZone(config.getServiceZone())
                 .setPaymentSequence(paymentSeq)
                 .setPrice(price)
@@ -487,7 +485,7 @@ class PurchaseFlow {
 
         JSONObject receipt;
         try {
-            receipt = new JSONObject(purchase.getJson());
+            receipt = new JSONObject(purchase.getPurchaseData());
         } catch (JSONException e) {
             notifyFailure(InAppExceptionType.INAPP_DEVELOPER_ERROR.getErrorCode(), "JSON parse error.");
             return;
@@ -507,10 +505,10 @@ class PurchaseFlow {
     /**
      * A success result with no purchase info is treated as a verification failure.
      */
-    private ApiClient.VerifyCallback verifyListener = new ApiClient.VerifyCallback() {
+    private com.pridalio.android.iap.api.BillingClient.VerifyCallback verifyListener = new com.pridalio.android.iap.api.BillingClient.VerifyCallback() {
 
         @Override
-        public void onResult(@NonNull ApiResult billingResult, @Nullable PurchaseInfo purchaseInfo) {
+        public void onResult(@NonNull com.pridalio.android.iap.api.BillingResult billingResult, @Nullable PurchaseInfo purchaseInfo) {
             if (billingResult.isFailure() || purchaseInfo == null) {
                 notifyFailure(InAppExceptionType.INAPP_VERIFY_SIGNATURE_ERROR.getErrorCode(), "Purchase verification failed.", billingResult);
                 return;
@@ -556,7 +554,7 @@ class PurchaseFlow {
             return;
         }
 
-        purchaseStore.save(purchase, userId, paymentSeq, price, itemId, purchaseToken, accessToken, config.getServiceZone());
+        purchaseStore.savePurchase(purchase, userId, paymentSeq, price, itemId, purchaseToken, accessToken, config.getServiceZone());
 
         consumePurchase();
     }
@@ -576,7 +574,7 @@ class PurchaseFlow {
         oneStoreApi.consumePurchase(purchase, consumeListener);
     }
 
-    private BillingClient.ConsumeCallback consumeListener = new BillingClient.ConsumeCallback() {
+    private BillingClient.PurchaseCallback consumeListener = new BillingClient.PurchaseCallback() {
 
         @Override
         public void onResult(@NonNull BillingResult billingResult, @Nullable OneStorePurchase purchase) {
@@ -616,16 +614,16 @@ class PurchaseFlow {
                 .setAccessToken(accessToken)
                 .setPurchaseStatus("FINISH")
                 .build();
-        mobillApi.changePurchaseStatusAsync(statusChange, new ApiClient.ChangeStatusCallback() {
+        mobillApi.changePurchaseStatusAsync(statusChange, new com.pridalio.android.iap.api.BillingClient.ChangeStatusCallback() {
 
             @Override
-            public void onResult(@NonNull ApiResult billingResult) {
+            public void onResult(@NonNull com.pridalio.android.iap.api.BillingResult billingResult) {
                 if (billingResult.isFailure()) {
                     // for these response codes the stored purchase is dropped as well
-                    switch (billingResult.getResponseCode()) {
+                    switch (billingResult.getCode()) {
                         case 5024:
                         case 5025:
-                            purchaseStore.remove(purchase.getPurchaseId());
+                            purchaseStore.deletePurchase(purchase.getOrderId());
                             break;
                         default:
                             break;
@@ -633,7 +631,7 @@ class PurchaseFlow {
                     notifyFailure(InAppExceptionType.MOBILL_RESPONSE_ON_FAILED.getErrorCode(), "Purchase finish failed.", billingResult);
                     return;
                 }
-                purchaseStore.remove(purchase.getPurchaseId());
+                purchaseStore.deletePurchase(purchase.getOrderId());
 
                 notifySuccess();
             }
@@ -660,10 +658,10 @@ class PurchaseFlow {
                 .setPurchaseStatus("USER_CLOSE")
                 .build();
         // The server's response is ignored. The caller always receives a user cancel.
-        mobillApi.changePurchaseStatusAsync(statusChange, new ApiClient.ChangeStatusCallback() {
+        mobillApi.changePurchaseStatusAsync(statusChange, new com.pridalio.android.iap.api.BillingClient.ChangeStatusCallback() {
 
             @Override
-            public void onResult(@NonNull ApiResult billingResult) {
+            public void onResult(@NonNull com.pridalio.android.iap.api.BillingResult billingResult) {
                 notifyFailure(InAppExceptionType.USER_CANCEL.getErrorCode(), InAppExceptionType.USER_CANCEL.getMessage(), BillingResult.RESULT_USER_CANCELED);
             }
 
@@ -698,7 +696,7 @@ class PurchaseFlow {
                 .build();
 
         // Result code 0 marks success.
-        FlowResult result = IapResults.createResult(0, "Purchase flow successful.");
+        FlowResult result = IapResults.newResult(0, "Purchase flow successful.");
         deliverResult(result, builder);
     }
 
@@ -707,23 +705,23 @@ class PurchaseFlow {
      * reached are logged as null.
      */
     private void notifyFailure(int errorCode, @NonNull String message) {
-        OneStoreErrorLogger.logFailure(LOG_TAG, errorCode, message, config,
+        OneStoreErrorLogger.iapError(LOG_TAG, errorCode, message, config,
                 userId, productId, itemId, price, paymentSeq, purchase, purchaseToken);
-        FlowResult result = IapResults.createResult(errorCode, message);
+        FlowResult result = IapResults.newResult(errorCode, message);
         deliverResult(result, null);
     }
 
     private void notifyFailure(int errorCode, @NonNull String message, @NonNull BillingResult billingResult) {
-        OneStoreErrorLogger.logFailure(LOG_TAG, errorCode, message, billingResult, config,
+        OneStoreErrorLogger.oneStoreError(LOG_TAG, errorCode, message, billingResult, config,
                 userId, productId, itemId, price, paymentSeq, purchase, purchaseToken);
-        FlowResult result = IapResults.createResult(errorCode, message, billingResult);
+        FlowResult result = IapResults.newResult(errorCode, message, billingResult);
         deliverResult(result, null);
     }
 
-    private void notifyFailure(int errorCode, @NonNull String message, @NonNull ApiResult billingResult) {
-        OneStoreErrorLogger.logFailure(LOG_TAG, errorCode, message, billingResult, config,
+    private void notifyFailure(int errorCode, @NonNull String message, @NonNull com.pridalio.android.iap.api.BillingResult billingResult) {
+        OneStoreErrorLogger.mobillError(LOG_TAG, errorCode, message, billingResult, config,
                 userId, productId, itemId, price, paymentSeq, purchase, purchaseToken);
-        FlowResult result = IapResults.createResult(errorCode, message, billingResult);
+        FlowResult result = IapResults.newResult(errorCode, message, billingResult);
         deliverResult(result, null);
     }
 
@@ -736,7 +734,7 @@ class PurchaseFlow {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onResult(result, builder);
+                    listener.onPurchaseFinished(result, builder);
                 }
             }
         });

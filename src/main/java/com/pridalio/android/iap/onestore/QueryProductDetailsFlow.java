@@ -8,14 +8,12 @@ import com.pridalio.android.iap.FlowResult;
 import com.pridalio.android.iap.IapConfig;
 import com.pridalio.android.iap.PaymentService;
 import com.pridalio.android.iap.ProductItem;
-import com.pridalio.android.iap.api.ApiClient;
-import com.pridalio.android.iap.api.ApiResult;
 import com.pridalio.android.iap.api.ItemInfo;
 import com.pridalio.android.iap.onestore.billing.BillingClient;
 import com.pridalio.android.iap.onestore.billing.ProductQuery;
 import com.pridalio.android.iap.onestore.billing.model.BillingResult;
 import com.pridalio.android.iap.onestore.billing.model.OneStoreProductDetails;
-import com.pridalio.android.iap.onestore.log.OneStoreErrorLogger;
+import com.pridalio.android.iap.onestore.logging.OneStoreErrorLogger;
 import com.pridalio.android.iap.util.IapResults;
 import com.pridalio.android.iap.util.ThreadUtil;
 
@@ -33,14 +31,14 @@ class QueryProductDetailsFlow {
     private static final String LOG_TAG = "QueryProductDetailsFlow";
 
     private final IapConfig config;
-    private final ApiClient mobillApi;
+    private final com.pridalio.android.iap.api.BillingClient mobillApi;
     private final BillingClient oneStoreApi;
 
     @Nullable
     private PaymentService.ProductCallback listener;
 
     QueryProductDetailsFlow(@NonNull IapConfig config,
-                            @NonNull ApiClient mobillApi,
+                            @NonNull com.pridalio.android.iap.api.BillingClient mobillApi,
                             @NonNull BillingClient oneStoreApi) {
         this.config = config;
         this.mobillApi = mobillApi;
@@ -54,10 +52,10 @@ class QueryProductDetailsFlow {
     }
 
     private void queryItems() {
-        ApiClient.QueryItemsCallback itemsListener = new ApiClient.QueryItemsCallback() {
+        com.pridalio.android.iap.api.BillingClient.QueryItemsCallback itemsListener = new com.pridalio.android.iap.api.BillingClient.QueryItemsCallback() {
 
             @Override
-            public void onResult(@NonNull ApiResult billingResult, @Nullable List<ItemInfo> items) {
+            public void onResult(@NonNull com.pridalio.android.iap.api.BillingResult billingResult, @Nullable List<ItemInfo> items) {
                 if (billingResult.isFailure()) {
                     notifyFailure(InAppExceptionType.MOBILL_RESPONSE_ON_FAILED.getErrorCode(), "Failed to query items registered on the server.", billingResult);
                     return;
@@ -131,19 +129,19 @@ class QueryProductDetailsFlow {
     }
 
     private void notifySuccess(@NonNull List<ProductItem> products) {
-        FlowResult result = IapResults.createResult(0, "Query product details successful.");
+        FlowResult result = IapResults.newResult(0, "Query product details successful.");
         deliverResult(result, products);
     }
 
-    private void notifyFailure(int errorCode, @NonNull String message, @NonNull ApiResult billingResult) {
-        OneStoreErrorLogger.logFailure(LOG_TAG, errorCode, message, billingResult, config);
-        FlowResult result = IapResults.createResult(errorCode, message, billingResult);
+    private void notifyFailure(int errorCode, @NonNull String message, @NonNull com.pridalio.android.iap.api.BillingResult billingResult) {
+        OneStoreErrorLogger.mobillError(LOG_TAG, errorCode, message, billingResult, config);
+        FlowResult result = IapResults.newResult(errorCode, message, billingResult);
         deliverResult(result, null);
     }
 
     private void notifyFailure(int errorCode, @NonNull String message, @NonNull BillingResult billingResult) {
-        OneStoreErrorLogger.logFailure(LOG_TAG, errorCode, message, billingResult, config);
-        FlowResult result = IapResults.createResult(errorCode, message, billingResult);
+        OneStoreErrorLogger.oneStoreError(LOG_TAG, errorCode, message, billingResult, config);
+        FlowResult result = IapResults.newResult(errorCode, message, billingResult);
         deliverResult(result, null);
     }
 
@@ -156,7 +154,7 @@ class QueryProductDetailsFlow {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onResult(result, products);
+                    listener.onProductsQueried(result, products);
                 }
             }
         });

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.milevo.mobill.api.exception.InAppExceptionType;
 import com.pridalio.android.iap.FlowResult;
 import com.pridalio.android.iap.IapConfig;
-import com.pridalio.android.iap.PaymentBuilder;
+import com.pridalio.android.iap.PurchaseBuilder;
 import com.pridalio.android.iap.PaymentService;
 import com.pridalio.android.iap.PurchaseResult;
 import com.pridalio.android.iap.api.BillingClient;
@@ -19,13 +19,11 @@ import com.pridalio.android.iap.api.PurchaseInfo;
 import com.pridalio.android.iap.api.PurchaseVerification;
 import com.pridalio.android.iap.api.ReservationInfo;
 import com.pridalio.android.iap.api.ReservationRequest;
-import com.pridalio.android.iap.onestore.billing.OneStoreBillingClient;
 import com.pridalio.android.iap.onestore.billing.ProductQuery;
-import com.pridalio.android.iap.onestore.billing.model.OneStoreBillingResult;
 import com.pridalio.android.iap.onestore.billing.model.OneStoreProductDetails;
 import com.pridalio.android.iap.onestore.billing.model.OneStorePurchase;
-import com.pridalio.android.iap.onestore.log.OneStoreErrorLogger;
-import com.pridalio.android.iap.onestore.storage.OneStoreSessionStore;
+import com.pridalio.android.iap.onestore.logging.OneStoreErrorLogger;
+import com.pridalio.android.iap.onestore.database.OneStoreSessionStore;
 import com.pridalio.android.iap.util.IapResults;
 import com.pridalio.android.iap.util.ThreadUtil;
 
@@ -52,7 +50,7 @@ class ReprocessPurchasesFlow {
     @NonNull
     private final IapConfig appInfo;
     @NonNull
-    private final OneStoreBillingClient oneStoreApi;
+    private final com.pridalio.android.iap.onestore.billing.BillingClient oneStoreApi;
     @NonNull
     private final BillingClient mobillClient;
     @NonNull
@@ -81,9 +79,9 @@ class ReprocessPurchasesFlow {
     @Nullable
     private PaymentService.QueryCallback listener;
 
-    private OneStoreBillingClient.PurchasesCallback queryPurchasesListener = new OneStoreBillingClient.PurchasesCallback() {
+    private com.pridalio.android.iap.onestore.billing.BillingClient.PurchasesCallback queryPurchasesListener = new com.pridalio.android.iap.onestore.billing.BillingClient.PurchasesCallback() {
         @Override
-        public void onResult(@NonNull OneStoreBillingResult result, @Nullable List<OneStorePurchase> purchases) {
+        public void onResult(@NonNull com.pridalio.android.iap.onestore.billing.model.BillingResult result, @Nullable List<OneStorePurchase> purchases) {
             // A failed store query ends the whole flow with an error result and a null purchase
             // list.
             if (result.isFailure()) {
@@ -105,14 +103,14 @@ class ReprocessPurchasesFlow {
                         // A purchase whose developer payload belongs to another user is dropped
                         // from the purchases map. Its productIds entry stays, so later steps never
                         // touch it, but the productIds loops still iterate over it.
-                        if (ticket.belongsTo(userId)) {
+                        if (ticket.matchesUserId(userId)) {
                             // Price and payment sequence are taken from the payload only when the
                             // app sequence and service zone match. Otherwise price falls back to
                             // the store product details, and the payment sequence comes from the
                             // reservation.
-                            if (ticket.matches(appInfo.getAppSequence(), appInfo.getServiceZone())) {
+                            if (ticket.matchesAppId(appInfo.getAppSequence(), appInfo.getServiceZone())) {
                                 String price = ticket.getPrice();
-                                String paymentSeq = ticket.getPaymentSeq();
+                                String paymentSeq = ticket.getPaymentSequence();
                                 if (!TextUtils.isEmpty(price)) {
                                     prices.put(purchaseId, price);
                                 }
@@ -147,12 +145,12 @@ class ReprocessPurchasesFlow {
 
             if (itemInfos != null) {
                 for (ItemInfo itemInfo: itemInfos) {
-                    String productId = itemInfo.getProductId();
+                    String productId = itemInfo.getMarketItemId();
                     // One item can match several purchases of the same product, so every matching
                     // purchase ID gets that product sequence.
                     for (String purchaseId: ReprocessPurchasesFlow.this.productIds.keySet()) {
                         if (productId.equals(ReprocessPurchasesFlow.this.productIds.get(purchaseId))) {
-                            productSeqs.put(purchaseId, itemInfo.getProductSeq());
+                            productSeqs.put(purchaseId, itemInfo.getItemSeq());
                         }
                     }
                 }
@@ -162,11 +160,11 @@ class ReprocessPurchasesFlow {
         }
     };
 
-    private OneStoreBillingClient.ProductDetailsCallback queryProductDetailsListener =
-            new OneStoreBillingClient.ProductDetailsCallback() {
+    private com.pridalio.android.iap.onestore.billing.BillingClient.ProductDetailsCallback queryProductDetailsListener =
+            new com.pridalio.android.iap.onestore.billing.BillingClient.ProductDetailsCallback() {
                 @Override
                 public void onResult(
-                        @NonNull OneStoreBillingResult result,
+                        @NonNull com.pridalio.android.iap.onestore.billing.model.BillingResult result,
                         @Nullable List<OneStoreProductDetails> productDetails) {
                     if (result.isFailure()) {
                         reportErrorWithResult(
@@ -200,7 +198,7 @@ class ReprocessPurchasesFlow {
 
     ReprocessPurchasesFlow(@NonNull IapConfig appInfo,
                            @NonNull BillingClient mobillClient,
-                           @NonNull OneStoreBillingClient oneStoreApi,
+                           @NonNull com.pridalio.android.iap.onestore.billing.BillingClient oneStoreApi,
                            @NonNull OneStoreSessionStore purchaseStorage) {
         this.appInfo = appInfo;
         this.mobillClient = mobillClient;
@@ -334,7 +332,7 @@ class ReprocessPurchasesFlow {
                         // sequence set earlier. The access token is only obtained here, and the
                         // finish step needs it later.
                         paymentSeqs.put(purchaseId, reservationInfo.getPaymentSeq());
-                        productSeqs.put(purchaseId, reservationInfo.getProductSeq());
+                        productSeqs.put(purchaseId, reservationInfo.getItemSeq());
                         accessTokens.put(purchaseId, reservationInfo.getAccessToken());
                     } catch (BillingException exception) {
                         int errorCode = InAppExceptionType.MOBILL_RESPONSE_ON_FAILED.getErrorCode();
@@ -423,9 +421,9 @@ class ReprocessPurchasesFlow {
                         // as a developer error for this purchase only.
                         JSONObject purchaseData = new JSONObject(purchase.getPurchaseData());
                         PurchaseVerification verification = PurchaseVerification.builder()
-                                .setAppSequence(appInfo.getAppSequence())
+                                .setAppSeq(appInfo.getAppSequence())
                                 .setPaymentSeq(paymentSeq)
-                                .setPurchaseData(purchaseData)
+                                .setReceipt(purchaseData)
                                 .setSignature(purchase.getSignature())
                                 .setPrice(price)
                                 .setCurrency("KRW")
@@ -665,9 +663,9 @@ class ReprocessPurchasesFlow {
                         continue;
                     }
 
-                    OneStoreBillingClient.PurchaseCallback consumeListener = new OneStoreBillingClient.PurchaseCallback() {
+                    com.pridalio.android.iap.onestore.billing.BillingClient.PurchaseCallback consumeListener = new com.pridalio.android.iap.onestore.billing.BillingClient.PurchaseCallback() {
                         @Override
-                        public void onResult(@NonNull OneStoreBillingResult billingResult, @Nullable OneStorePurchase purchase) {
+                        public void onResult(@NonNull com.pridalio.android.iap.onestore.billing.model.BillingResult billingResult, @Nullable OneStorePurchase purchase) {
                             // A successful consume only counts down. Any failure records a consume
                             // error, and the finish step then skips that purchase.
                             if (!billingResult.isFailure()) {
@@ -770,14 +768,14 @@ class ReprocessPurchasesFlow {
                     PaymentStatusChange purchaseChange = PaymentStatusChange.builder()
                             .setPaymentSeq(paymentSeq)
                             .setAccessToken(accessToken)
-                            .setStatus("FINISH")
+                            .setPurchaseStatus("FINISH")
                             .build();
 
                     try {
                         // The stored copy is removed only after the server confirms the FINISH
                         // status. Otherwise it stays in storage for the next run to retry.
                         mobillClient.changePurchaseStatus(purchaseChange);
-                        purchaseStorage.removePurchase(purchaseId);
+                        purchaseStorage.deletePurchase(purchases.get(purchaseId).getOrderId());
                     } catch (BillingException exception) {
                         BillingResult result = exception.getBillingResult();
                         // 이 두 응답 코드에서는 실패해도 저장된 결제를 삭제한다.
@@ -787,7 +785,7 @@ class ReprocessPurchasesFlow {
                             // branch and the error is recorded just like any other failure.
                             case 5024:
                             case 5025:
-                                purchaseStorage.removePurchase(purchaseId);
+                                purchaseStorage.deletePurchase(purchases.get(purchaseId).getOrderId());
                             default:
                                 // do nothing
                                 break;
@@ -846,10 +844,10 @@ class ReprocessPurchasesFlow {
             String price = prices.get(purchaseId);
             String purchaseToken = purchaseTokens.get(purchaseId);
 
-            PaymentBuilder builder = PaymentBuilder
+            PurchaseBuilder builder = PurchaseBuilder
                     .builder()
                     .setPaymentSeq(paymentSeq)
-                    .setProductSeq(productSeq)
+                    .setItemSeq(productSeq)
                     .setProductId(productId)
                     .setPrice(price)
                     .setCurrency("KRW")
@@ -872,7 +870,7 @@ class ReprocessPurchasesFlow {
             int errorCode,
             @NonNull String message) {
         OneStoreErrorLogger
-                .logError(TAG, errorCode, message, appInfo);
+                .iapError(TAG, errorCode, message, appInfo);
         // An early error delivers a null purchase list, and listener callbacks are posted to the
         // UI thread. The flow may already have delivered a result, so a later reportError would
         // notify the listener a second time.
@@ -885,9 +883,9 @@ class ReprocessPurchasesFlow {
     private void reportErrorWithResult(
             int errorCode,
             @NonNull String message,
-            @NonNull OneStoreBillingResult result) {
+            @NonNull com.pridalio.android.iap.onestore.billing.model.BillingResult result) {
         OneStoreErrorLogger
-                .logError(TAG, errorCode, message, result, appInfo);
+                .oneStoreError(TAG, errorCode, message, result, appInfo);
         deliverResult(IapResults.newResult(errorCode, message, result), null);
     }
 
@@ -899,7 +897,7 @@ class ReprocessPurchasesFlow {
             @NonNull String message,
             @NonNull BillingResult billingResult) {
         OneStoreErrorLogger
-                .logError(TAG, errorCode, message, billingResult, appInfo);
+                .mobillError(TAG, errorCode, message, billingResult, appInfo);
         deliverResult(IapResults.newResult(errorCode, message, billingResult), null);
     }
 
@@ -915,7 +913,7 @@ class ReprocessPurchasesFlow {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onResult(result, purchases);
+                    listener.onPurchasesProcessed(result, purchases);
                 }
             }
         });
@@ -934,7 +932,7 @@ class ReprocessPurchasesFlow {
         String purchaseToken = purchaseTokens.get(purchaseId);
         OneStorePurchase purchase = purchases.get(purchaseId);
         OneStoreErrorLogger
-                .logError(
+                .iapError(
                         TAG,
                         errorCode,
                         message,
@@ -962,7 +960,7 @@ class ReprocessPurchasesFlow {
         String paymentSeq = paymentSeqs.get(purchaseId);
         String purchaseToken = purchaseTokens.get(purchaseId);
         OneStorePurchase purchase = purchases.get(purchaseId);
-        OneStoreErrorLogger.logError(
+        OneStoreErrorLogger.mobillError(
                 TAG,
                 errorCode,
                 message,

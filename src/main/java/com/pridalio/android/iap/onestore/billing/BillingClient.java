@@ -7,9 +7,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.UiThread;
 
-import com.pridalio.android.iap.onestore.billing.helper.BillingResult;
-import com.pridalio.android.iap.onestore.billing.helper.OneStoreProductDetails;
-import com.pridalio.android.iap.onestore.billing.helper.OneStorePurchase;
+import com.pridalio.android.iap.onestore.billing.model.BillingResult;
+import com.pridalio.android.iap.onestore.billing.model.OneStoreProductDetails;
+import com.pridalio.android.iap.onestore.billing.model.OneStorePurchase;
 
 import java.util.List;
 

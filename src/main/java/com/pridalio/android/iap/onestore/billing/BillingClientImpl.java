@@ -7,10 +7,10 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.UiThread;
 
-import com.pridalio.android.iap.onestore.billing.helper.BillingResult;
+import com.pridalio.android.iap.onestore.billing.model.BillingResult;
 import com.pridalio.android.iap.onestore.billing.helper.OneStoreHelper;
-import com.pridalio.android.iap.onestore.billing.helper.OneStoreProductDetails;
-import com.pridalio.android.iap.onestore.billing.helper.OneStorePurchase;
+import com.pridalio.android.iap.onestore.billing.model.OneStoreProductDetails;
+import com.pridalio.android.iap.onestore.billing.model.OneStorePurchase;
 import com.pridalio.android.iap.onestore.billing.launcher.OneStoreLauncher;
 import com.pridalio.android.iap.util.ThreadUtil;
 
@@ -150,7 +150,7 @@ class BillingClientImpl extends BillingClient {
         ensureConnected(new CheckCallback() {
             @Override
             public void onResult(@NonNull BillingResult result) {
-                if (result.isError()) {
+                if (result.isFailure()) {
                     callback.onResult(result);
                 } else {
                     checkBillingReady(callback);
@@ -211,7 +211,7 @@ class BillingClientImpl extends BillingClient {
         ensureConnected(new CheckCallback() {
             @Override
             public void onResult(@NonNull BillingResult result) {
-                if (result.isError()) {
+                if (result.isFailure()) {
                     callback.onResult(result);
                 } else {
                     launchUpdateFlowInternal(activity, requestCode, callback);
@@ -278,7 +278,7 @@ class BillingClientImpl extends BillingClient {
         ensureConnected(new CheckCallback() {
             @Override
             public void onResult(@NonNull BillingResult result) {
-                if (result.isError()) {
+                if (result.isFailure()) {
                     callback.onResult(result, null);
                 } else {
                     purchaseProductInternal(activity, params, requestCode, callback);
@@ -350,7 +350,7 @@ class BillingClientImpl extends BillingClient {
         ensureConnected(new CheckCallback() {
             @Override
             public void onResult(@NonNull BillingResult result) {
-                if (result.isError()) {
+                if (result.isFailure()) {
                     callback.onResult(result, null);
                 } else {
                     queryPurchasesInternal(productType, callback);
@@ -405,7 +405,7 @@ class BillingClientImpl extends BillingClient {
         ensureConnected(new CheckCallback() {
             @Override
             public void onResult(@NonNull BillingResult result) {
-                if (result.isError()) {
+                if (result.isFailure()) {
                     callback.onResult(result, null);
                 } else {
                     queryProductDetailsInternal(query, callback);
@@ -469,7 +469,7 @@ class BillingClientImpl extends BillingClient {
         ensureConnected(new CheckCallback() {
             @Override
             public void onResult(@NonNull BillingResult result) {
-                if (result.isError()) {
+                if (result.isFailure()) {
                     callback.onResult(result, null);
                 } else {
                     consumePurchaseInternal(purchase, callback);

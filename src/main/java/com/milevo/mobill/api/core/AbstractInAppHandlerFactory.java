@@ -1,0 +1,8 @@
+package com.milevo.mobill.api.core;
+
+/**
+ * Gives the purchase implementation of one market.
+ */
+public interface AbstractInAppHandlerFactory {
+    AbstractInAppPurchase createInstance();
+}

@@ -1,0 +1,5 @@
+package com.pridalio.android.iap.logger;
+
+public enum LogLevel {
+    DEBUG, INFO, WARN, ERROR
+}
