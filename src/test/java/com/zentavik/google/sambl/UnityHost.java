@@ -88,6 +88,7 @@ public class UnityHost {
 
     /** Starts the stand-in servers of stubs/server on 127.0.0.1 and points the URL settings at them. */
     private static void startServers() throws Exception {
+        System.setProperty("iap.collector.url", collector.LogCollector.start());
     }
 
     private void play(String line) throws Exception {
