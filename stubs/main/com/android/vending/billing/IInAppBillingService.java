@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Play's in-app billing service interface (the one the Play Store app serves
+ * to IabHelper), with the calls IabHelper makes. The service itself is InAppBillingService.
+ */
 package com.android.vending.billing;
 
 import android.os.Binder;
@@ -6,10 +10,6 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-/**
- * Stand-in for Google Play's in-app billing service interface (the one the Play Store app serves
- * to IabHelper), with the calls IabHelper makes. The service itself is {@link InAppBillingService}.
- */
 public interface IInAppBillingService extends IInterface {
 
     int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for Google Play's in-app billing service (the Play Store app's side of IabHelper's
+ * bind). It answers unpaid: billing supported, no SKU details, no purchases; its purchase screen
+ * pays nothing, so a purchase ends as cancelled when the user leaves it. Only a test's own call to
+ * purchase(sku, payload) makes a purchase succeed: the purchase data is signed with the
+ * stand-in's own test key (getTestKey()) and owned until consumed.
+ */
 package com.android.vending.billing;
 
 import android.app.PendingIntent;
@@ -21,13 +28,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in for Google Play's in-app billing service (the Play Store app's side of IabHelper's
- * bind). It answers unpaid: billing supported, no SKU details, no purchases; its purchase screen
- * is never answered, so a purchase ends as cancelled. Only a test's own call to
- * {@link #purchase(String, String)} makes a purchase succeed: the purchase data is signed with the
- * stand-in's own test key ({@link #getTestKey()}) and owned until consumed.
- */
 public class InAppBillingService extends Service {
     private static KeyPair testKey;
     /** purchase token to {purchase data, signature} */

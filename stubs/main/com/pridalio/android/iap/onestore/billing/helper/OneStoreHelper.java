@@ -1,3 +1,12 @@
+/*
+ * Stand-in for ONE store's in-app billing service (the ONE store app's side, reached through this
+ * helper). It answers unpaid: connected, billing supported, no purchases, no products; the
+ * purchase and login screens it starts pay nothing, so a purchase ends as cancelled when the
+ * user leaves it.
+ * Only a test's own calls change that: addProduct lists a product, payPending()
+ * pays for the pending purchase, signing its data with the stand-in's own test key
+ * (getTestKey()); a paid purchase is owned until it is consumed.
+ */
 package com.pridalio.android.iap.onestore.billing.helper;
 
 import android.app.Activity;
@@ -24,14 +33,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in for ONE store's in-app billing service (the ONE store app's side, reached through this
- * helper). It answers unpaid: connected, billing supported, no purchases, no products; the
- * purchase and login screens it starts are never answered, so a purchase ends as cancelled.
- * Only a test's own calls change that: {@link #addProduct} lists a product, {@link #payPending()}
- * pays for the pending purchase, signing its data with the stand-in's own test key
- * ({@link #getTestKey()}); a paid purchase is owned until it is consumed.
- */
 public class OneStoreHelper {
     public static final String ACTION_PURCHASE = "com.onestore.iap.PURCHASE";
     public static final String ACTION_UPDATE = "com.onestore.iap.UPDATE";

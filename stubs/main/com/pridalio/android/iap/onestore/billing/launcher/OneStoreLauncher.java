@@ -1,12 +1,12 @@
+/*
+ * Stand-in for ONE store's installer launcher (it would open the ONE store app's install page):
+ * there is no ONE store app here, so it only logs the request.
+ */
 package com.pridalio.android.iap.onestore.billing.launcher;
 
 import android.app.Activity;
 import android.util.Log;
 
-/**
- * Stand-in for ONE store's installer launcher (it would open the ONE store app's install page):
- * there is no ONE store app here, so it only logs the request.
- */
 public class OneStoreLauncher {
 
     public static void launchInstaller(Activity activity) {
