@@ -82,7 +82,8 @@ public class InAppBillingService extends Service {
 
             @Override
             public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-                Intent screen = new Intent("com.android.vending.billing.PURCHASE").putExtra("sku", sku);
+                Intent screen = new Intent("com.android.vending.billing.PURCHASE").putExtra("sku", sku)
+                        .putExtra("developerPayload", developerPayload);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(InAppBillingService.this, 0, screen, PendingIntent.FLAG_IMMUTABLE));
                 return bundle;

@@ -35,8 +35,13 @@ abstract class OKHttpTemplate {
     }
 
     static class Client {
+        /**
+         * A connection that takes a body, as a device's does for a POST without being asked.
+         */
         HttpURLConnection open(URL url) throws IOException {
-            return (HttpURLConnection) url.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setDoOutput(true);
+            return connection;
         }
     }
 }

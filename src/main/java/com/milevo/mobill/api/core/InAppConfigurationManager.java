@@ -48,12 +48,18 @@ public class InAppConfigurationManager {
         this.userId = userId;
     }
 
+    /**
+     * InAppConfiguration is filled once, by the first initialize; a later registration (a new app
+     * id or store code) reaches it here.
+     */
     void registerAppId(Long appId) {
         this.appId = appId;
+        InAppConfiguration.appId = appId;
     }
 
     void registerMarketId(String marketId) {
         this.marketId = marketId;
+        InAppConfiguration.inAppMarket = getMarket();
     }
 
     void setServer(InAppServer server) {

@@ -79,6 +79,13 @@ class LocalInAppPurchase extends AbstractInAppPurchase {
     public void initializeInappHelper() {
         DebugLog.d("LocalInAppPurchase.initializeInappHelper()");
 
+        // An item query or retry goes on through apiCallback; only a purchase opens the store.
+        if (!purchaseInInitialize) {
+            if (apiCallback != null) {
+                apiCallback.onCallback(new InAppResult(true, 0, "success"), null);
+            }
+            return;
+        }
         statusCallback.onInitializeInappHelper();
     }
 
