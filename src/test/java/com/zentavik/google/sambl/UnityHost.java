@@ -73,6 +73,9 @@ public class UnityHost {
     private final List<ShadowActivity.PermissionsRequest> seenPermissionRequests = new ArrayList<>();
     private ShadowActivity.PermissionsRequest permissionRequest;
     private Activity permissionActivity;
+    private final List<ShadowActivity.IntentSenderRequest> seenStoreScreens = new ArrayList<>();
+    private ShadowActivity.IntentSenderRequest storeScreen;
+    private Activity storeScreenCaller;
 
     /** Carries out Activity.finishActivity(requestCode), which Robolectric leaves undone (see pump). */
     @Implements(Activity.class)
@@ -89,6 +92,7 @@ public class UnityHost {
     public void run() throws Exception {
         startServers();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
+        com.android.vending.billing.PlayStore.install(); // the device's Google Play app
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
@@ -109,6 +113,7 @@ public class UnityHost {
     /** Starts the stand-in servers of stubs/server on 127.0.0.1 and points the URL settings at them. */
     private static void startServers() throws Exception {
         System.setProperty("iap.collector.url", collector.LogCollector.start());
+        System.setProperty("mobill.server.url", mobill.MobillServer.start());
     }
 
     private void play(String line) throws Exception {
@@ -141,6 +146,11 @@ public class UnityHost {
                 dialog.getButton(which).performClick();
                 break;
             case "back":
+                if (storeScreen != null) { // leaving a store's screen (Google Play's purchase): nothing was paid
+                    shadowOf(storeScreenCaller).callOnActivityResult(storeScreen.requestCode, Activity.RESULT_CANCELED, null);
+                    storeScreen = null;
+                    break;
+                }
                 top().onBackPressed();
                 break;
             case "link":
@@ -313,6 +323,12 @@ public class UnityHost {
         Application app = RuntimeEnvironment.getApplication();
         while ((forResult = shadowOf(app).getNextStartedActivityForResult()) != null) {
             requestCodes.put(forResult.intent, forResult.requestCode);
+        }
+        ShadowActivity.IntentSenderRequest screen = shadowOf(top()).getLastIntentSenderRequest();
+        if (screen != null && !seenStoreScreens.contains(screen)) { // a store's screen (printed below) opens over the top
+            seenStoreScreens.add(screen);
+            storeScreen = screen;
+            storeScreenCaller = top();
         }
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {

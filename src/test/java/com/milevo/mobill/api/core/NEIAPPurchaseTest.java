@@ -130,7 +130,6 @@ public class NEIAPPurchaseTest {
     /** The user pays on Google Play's purchase screen (a test's own call to the stand-in). */
     private void payOnPlayScreen(IAPActivity screen) throws Exception {
         ShadowActivity.IntentSenderRequest request = shadowOf(screen).getLastIntentSenderRequest();
-        request.send();
         Intent shown = shadowOf(screen.getApplication()).getNextStartedActivity();
         Intent paid = InAppBillingService.purchase(shown.getStringExtra("sku"), shown.getStringExtra("developerPayload"));
         shadowOf(screen).callOnActivityResult(request.requestCode, Activity.RESULT_OK, paid);
