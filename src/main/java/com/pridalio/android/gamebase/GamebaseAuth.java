@@ -17,6 +17,7 @@ import com.pridalio.android.gamebase.auth.data.TransferKeyInfo;
 import com.pridalio.android.gamebase.auth.ui.AuthSystemPopup;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.base.JsonUtil;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.ValueObject;
@@ -267,7 +268,7 @@ final class GamebaseAuth {
 					} else {
 						Logger.v(TAG, "Request idpLogin failed (" + response.getResponseData() + ")");
 
-						error = mAuthErrorManager.newErrorByResponse(DOMAIN, "tokenLogin", response);
+						error = mAuthErrorManager.newErrorByResponse(DOMAIN, "idPLogin", response);
 						
 						clearAuthToken();
 						mAuthProviderManager.logout(providerName);
@@ -388,7 +389,7 @@ final class GamebaseAuth {
 					} else {
 						Logger.v(TAG, "Request idpLogin failed (" + response.getResponseData() + ")");
 
-						error = mAuthErrorManager.newErrorByResponse(DOMAIN, "tokenLogin", response);
+						error = mAuthErrorManager.newErrorByResponse(DOMAIN, "idPLogin", response);
 						
 						clearAuthToken();
 						mAuthProviderManager.logout(providerName);
@@ -867,7 +868,7 @@ final class GamebaseAuth {
 							// The key info comes from the response's transfer section, not from
 							// the main response data; a parse failure becomes error 4 and a null
 							// result.
-							transferKeyInfo = ValueObject.fromJson(response.getTransfer().toString(), TransferKeyInfo.class);
+							transferKeyInfo = ValueObject.fromJson(JsonUtil.toJSONString(response.getTransfer()), TransferKeyInfo.class);
 						} catch (Exception e) {
 							Logger.e(TAG, "An exception occurred from request issueTransferKey : " + e.getMessage());
 							

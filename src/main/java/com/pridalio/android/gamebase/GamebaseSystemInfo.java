@@ -102,7 +102,8 @@ public class GamebaseSystemInfo {
 
     /**
      * Only "alpha" and "beta" select their own servers; "real" and any other zone value use the
-     * real server, and the match is case-sensitive.
+     * real server, and the match is case-sensitive. The setting gamebase.server.url (a system
+     * property) replaces the chosen URL.
      */
     public String getServerUrl() {
         String zoneType = getZoneType();
@@ -121,7 +122,7 @@ public class GamebaseSystemInfo {
                 targetURL = GAMEBASE_SERVER_REAL_URL;
         }
 
-        return targetURL;
+        return System.getProperty("gamebase.server.url", targetURL);
     }
 
     public String getZoneType() {

@@ -4,11 +4,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.pridalio.android.gamebase.GamebaseSystemInfo;
+import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.unity3d.player.UnityPlayer;
+
+import gateway.GatewayServer;
 
 import org.json.JSONArray;
 import org.json.JSONTokener;
@@ -22,6 +29,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
@@ -51,6 +59,7 @@ public class UnityHost {
     private final Map<String, Object> objects = new HashMap<>();
     private final List<Dialog> seenDialogs = new ArrayList<>();
     private int seenToasts;
+    private String lastResult = "";
 
     @Test
     public void run() throws Exception {
@@ -59,7 +68,7 @@ public class UnityHost {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
-            line = line.trim();
+            line = line.trim().replace("$result", lastResult);
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             try {
@@ -72,8 +81,23 @@ public class UnityHost {
         }
     }
 
+    /** For scripts ("call com.zentavik.google.sambl.UnityHost newDevice"): the game on another device, no saved data. */
+    public static void newDevice() {
+        PreferencesUtil.clearAll(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setField(GamebaseSystemInfo.getInstance(), "mGuestUUID", null);
+    }
+
+    /** For scripts ("call com.zentavik.google.sambl.UnityHost network 1"): the device's network becomes TYPE (-1: none). */
+    public static void network(int type) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(type < 0 ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
     /** Starts the stand-in servers of stubs/server on 127.0.0.1 and points the URL settings at them. */
     private static void startServers() throws Exception {
+        System.setProperty("gamebase.server.url", GatewayServer.start());
     }
 
     private void play(String line) throws Exception {
@@ -84,7 +108,8 @@ public class UnityHost {
                 Class.forName(RECEIVER).getMethod("initialize", String.class).invoke(null, rest);
                 break;
             case "getSync":
-                System.out.println("< " + Class.forName(RECEIVER).getMethod("getSync", String.class).invoke(null, rest));
+                lastResult = String.valueOf(Class.forName(RECEIVER).getMethod("getSync", String.class).invoke(null, rest));
+                System.out.println("< " + lastResult);
                 break;
             case "getAsync":
                 Class.forName(RECEIVER).getMethod("getAsync", String.class).invoke(null, rest);
@@ -148,7 +173,7 @@ public class UnityHost {
             Class<?>[] types = method.getParameterTypes();
             for (int i = 0; i < values.length; i++) values[i] = convert(args.get(i), types[i]);
             Object result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : target, values);
-            if (method.getReturnType() != void.class) System.out.println("< " + result);
+            if (method.getReturnType() != void.class) System.out.println("< " + (lastResult = String.valueOf(result)));
             return;
         }
         throw new NoSuchMethodException(parts[1]);

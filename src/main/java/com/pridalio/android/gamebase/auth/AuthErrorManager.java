@@ -20,11 +20,9 @@ public final class AuthErrorManager {
     public GamebaseException newErrorByResponse(String domain, String authProvider, WebSocketResponse response) {
         GamebaseException original = null;
 
-        Map<String, Object> errorData = response.getTraceError();
+        Map<String, Object> errorData = response.getTraceError() != null ? response.getTraceError() : new HashMap<String, Object>();
         int responseErrorCode = response.getResultCode();
         String responseErrorMessage = response.getResultMessage();
-        // Assumes getTraceError() returns a map; a null map throws here, before the try block
-        // below can catch it.
         String productId = (String)errorData.get("productId");
         String transactionId = response.getTransactionId();
         String throwPoint = (String)errorData.get("throwPoint");
