@@ -81,16 +81,13 @@ public class GatewayServer {
                 .put("beginDate", System.currentTimeMillis()).put("endDate", 0).put("message", message));
     }
 
-    /** Pushes an appKickout frame to the session of each logged-in member; returns how many got one. */
-    public static synchronized int kickout(boolean popup) throws JSONException {
-        for (WebSocket socket : sockets.values()) {
-            JSONObject push = new JSONObject().put("type", "appKickout").put("version", "1.0")
-                    .put("stamp", UUID.randomUUID().toString()).put("disconnect", true).put("stopHeartbeat", true)
-                    .put("popup", popup).put("logout", true);
-            socket.send(new JSONObject().put("header", new JSONObject().put("isSuccessful", true).put("resultCode", 0)
-                    .put("resultMessage", "SUCCESS").put("serverPush", push)).put("popup", console.get("kickout")).toString());
-        }
-        return sockets.size();
+    /** Pushes an appKickout frame to the member's session; false when the member has none. */
+    public static synchronized boolean kickout(String userId, boolean popup) throws JSONException {
+        WebSocket socket = sockets.get(userId);
+        JSONObject push = new JSONObject().put("type", "appKickout").put("version", "1.0").put("stamp", UUID.randomUUID().toString())
+                .put("disconnect", true).put("stopHeartbeat", true).put("popup", popup).put("logout", true);
+        return socket != null && socket.send(new JSONObject().put("header", new JSONObject().put("isSuccessful", true)
+                .put("resultCode", 0).put("resultMessage", "SUCCESS").put("serverPush", push)).put("popup", console.get("kickout")).toString());
     }
 
     /** The transfer key issued last, as the player reads it off the old device. */
