@@ -4,7 +4,7 @@
  * presence frames from an in-memory member table. Launching data, bans and the kickout text come from the console
  * file beside it, stubs/server/console.json (the system property gamebase.console may name another). An idP
  * account is its idP code with the credential the client sends (access token, else authorization code).
- * Tests and the host example call start(), setStatus(), ban(), kickout() and lastTransferKey().
+ * Tests and the host example call start(), setStatus(), setNotice(), ban(), kickout() and lastTransferKey().
  */
 package gateway;
 
@@ -73,6 +73,12 @@ public class GatewayServer {
     /** The console's launching status, which getLaunching and getLaunchingStatus answer from now on. */
     public static synchronized void setStatus(int code, String message) throws JSONException {
         console.getJSONObject("launching").put("status", new JSONObject().put("code", code).put("message", message));
+    }
+
+    /** Posts a notice in the console; getLaunching hands it to each device that has not seen a newer one. */
+    public static synchronized void setNotice(String title, String message) throws JSONException {
+        console.getJSONObject("launching").put("notice", new JSONObject().put("title", title).put("message", message)
+                .put("registeredTime", System.currentTimeMillis()));
     }
 
     /** Bans a member for good, as an operator does in the console. */
@@ -183,7 +189,8 @@ public class GatewayServer {
         }
         String deviceLanguage = parameters.optString("deviceLanguage");
         launching.getJSONObject("app").put("language", new JSONObject().put("deviceLanguage", deviceLanguage));
-        if (parameters.optLong("lastCheckedNoticeTime") > 0) {
+        JSONObject notice = launching.optJSONObject("notice");
+        if (notice != null && notice.optLong("registeredTime") < parameters.optLong("lastCheckedNoticeTime")) {
             launching.remove("notice");
         }
         String language = parameters.optString("displayLanguage");

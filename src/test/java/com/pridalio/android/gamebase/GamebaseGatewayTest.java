@@ -17,6 +17,7 @@ import com.unity3d.player.UnityPlayer;
 import com.zentavik.google.sambl.MainActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,12 @@ public class GamebaseGatewayTest {
         newDevice();
         UnityPlayer.sentMessages.clear();
         assertEquals(0, code(async("initialize", 1, configuration(false))));
+    }
+
+    /** Other tests find Gamebase not initialized, as a game does before it calls initialize. */
+    @After
+    public void leaveGamebaseUninitialized() {
+        ReflectionHelpers.setField(GamebaseCore.getInstance(), "mIsInitialized", false);
     }
 
     /** The game on another device: no saved data, another guest. */
