@@ -77,8 +77,13 @@ public class GatewayServer {
 
     /** Posts a notice in the console; getLaunching hands it to each device that has not seen a newer one. */
     public static synchronized void setNotice(String title, String message) throws JSONException {
+        setNotice(title, message, null);
+    }
+
+    /** A notice with a detail page at url. */
+    public static synchronized void setNotice(String title, String message, String url) throws JSONException {
         console.getJSONObject("launching").put("notice", new JSONObject().put("title", title).put("message", message)
-                .put("registeredTime", System.currentTimeMillis()));
+                .putOpt("url", url).put("registeredTime", System.currentTimeMillis()));
     }
 
     /** Bans a member for good, as an operator does in the console. */
