@@ -56,8 +56,7 @@ public class GatewayServer {
     /** Starts the server once and returns its URL, the value for the setting gamebase.server.url. */
     public static synchronized String start() throws IOException, JSONException {
         if (server == null) {
-            String file = System.getProperty("gamebase.console", "stubs/server/console.json");
-            console = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+            console();
             server = new MockWebServer();
             server.setDispatcher(new Dispatcher() {
                 @Override
@@ -68,6 +67,15 @@ public class GatewayServer {
             server.start(InetAddress.getByName("127.0.0.1"), 0);
         }
         return "ws://127.0.0.1:" + server.getPort() + "/lh";
+    }
+
+    /** The console file's data, read once; the billing-library server takes its items from it too. */
+    public static synchronized JSONObject console() throws IOException, JSONException {
+        if (console == null) {
+            String file = System.getProperty("gamebase.console", "stubs/server/console.json");
+            console = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+        }
+        return console;
     }
 
     /** The console's launching status, which getLaunching and getLaunchingStatus answer from now on. */

@@ -1,18 +1,20 @@
 /*
  * Stand-in for the billing library's server (the IAP server that com.milevo.mobill calls at the setting
  * mobill.server.url), which is not rebuilt: HTTP on 127.0.0.1 (okhttp's mockwebserver) answering the calls of
- * InAppApi in the envelope {code, message, result} (code 0: success). Items come from the console file
- * (stubs/server/console.json, or the file the property gamebase.console names): its key "mobill" holds each store
- * code's market app id and items, its key "tcIap" the app id of each store code. Reserve makes a payment with a new
- * paymentSeq for the user; verify checks that the payment was reserved for that user in that store, then: GG checks
- * the receipt's signature with the Google Play stand-in's key (InAppBillingService) and that it is the reserved
- * item's, bound to this payment alone; ONGATE debits the item's price from the member's OnGate cash, of which a
- * member has none unless a test adds some (addOnGateCash), else answers 3402 (cash insufficient); TEST takes its
- * test store's receipt. Tests and the host call start().
+ * InAppApi in the envelope {code, message, result} (code 0: success). Items come from the gateway stand-in's console
+ * file (GatewayServer.console()): its key "mobill" holds each store code's market app id and items, its key "tcIap"
+ * the app id of each store code. Reserve makes a payment with a new paymentSeq for the user; verify checks that the
+ * payment was reserved for that user in that store, then: GG checks the receipt's signature with the Google Play
+ * stand-in's key (InAppBillingService) and that it is the reserved item's, bound to this payment alone; ONGATE
+ * debits the item's price from the member's OnGate cash, of which a member has none unless a test adds some
+ * (addOnGateCash), else answers 3402 (cash insufficient); TEST takes its test store's receipt. Tests and the host
+ * call start().
  */
 package mobill;
 
 import com.android.vending.billing.InAppBillingService;
+
+import gateway.GatewayServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,8 +24,6 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.Signature;
 import java.util.Base64;
@@ -60,8 +60,7 @@ public class MobillServer {
     /** Starts the server once and returns its URL, the value for the setting mobill.server.url. */
     public static synchronized String start() throws IOException, JSONException {
         if (server == null) {
-            String file = System.getProperty("gamebase.console", "stubs/server/console.json");
-            console = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+            console = GatewayServer.console();
             server = new MockWebServer();
             server.setDispatcher(new Dispatcher() {
                 @Override

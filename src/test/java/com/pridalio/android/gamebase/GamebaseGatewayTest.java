@@ -69,32 +69,32 @@ public class GamebaseGatewayTest {
     }
 
     /** The game on another device: no saved data, another guest. */
-    private static void newDevice() {
+    static void newDevice() {
         PreferencesUtil.clearAll(RuntimeEnvironment.getApplication());
         ReflectionHelpers.setField(GamebaseSystemInfo.getInstance(), "mGuestUUID", null);
     }
 
-    private static String configuration(boolean popups) {
+    static String configuration(boolean popups) {
         return "{\"appID\":\"sambl\",\"appVersion\":\"1.0.0\",\"zoneType\":\"real\",\"enablePopup\":" + popups
                 + ",\"enableLaunchingStatusPopup\":" + popups + ",\"enableBanPopup\":" + popups + ",\"storeCode\":\"GG\"}";
     }
 
-    private static String message(String api, int handle, String jsonData) throws Exception {
+    static String message(String api, int handle, String jsonData) throws Exception {
         return new JSONObject().put("scheme", "gamebase://" + api).put("handle", handle).put("jsonData", jsonData)
                 .put("extraData", "").put("gameObjectName", "GameObj").put("requestMethodName", "OnMessage").toString();
     }
 
-    private static String sync(String api, String jsonData) throws Exception {
+    static String sync(String api, String jsonData) throws Exception {
         return UnityMessageReceiver.getSync(message(api, -1, jsonData));
     }
 
-    private static JSONObject async(String api, int handle, String jsonData) throws Exception {
+    static JSONObject async(String api, int handle, String jsonData) throws Exception {
         UnityMessageReceiver.getAsync(message(api, handle, jsonData));
         return reply(api, handle);
     }
 
     /** Waits, running the main looper, for the message Unity gets under this scheme and handle, and takes it. */
-    private static JSONObject reply(final String api, final int handle) throws Exception {
+    static JSONObject reply(final String api, final int handle) throws Exception {
         return waitFor(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
@@ -112,7 +112,7 @@ public class GamebaseGatewayTest {
         });
     }
 
-    private static <T> T waitFor(Callable<T> found) throws Exception {
+    static <T> T waitFor(Callable<T> found) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = found.call();
@@ -152,16 +152,16 @@ public class GamebaseGatewayTest {
         });
     }
 
-    private static int code(JSONObject reply) throws Exception {
+    static int code(JSONObject reply) throws Exception {
         String error = reply.getString("gamebaseError");
         return error.isEmpty() ? 0 : new JSONObject(error).getInt("code");
     }
 
-    private static JSONObject data(JSONObject reply) throws Exception {
+    static JSONObject data(JSONObject reply) throws Exception {
         return new JSONObject(reply.getString("jsonData"));
     }
 
-    private static String login() throws Exception {
+    static String login() throws Exception {
         return data(async("login", 2, GUEST)).getJSONObject("member").getString("userId");
     }
 

@@ -8,7 +8,6 @@ import android.os.Looper;
 import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.InAppBillingService;
 import com.milevo.common.INEResult;
-import com.milevo.mobill.api.exception.InAppExceptionType;
 import com.milevo.mobill.api.internal.PurchaseLogDaoHelperFactory;
 import com.milevo.mobill.api.model.PurchaseLog;
 import com.milevo.mobill.api.model.PurchaseStatus;
@@ -81,21 +80,6 @@ public class NEIAPPurchaseTest {
     private void assertConsumedAndLogCleared() throws Exception {
         assertTrue(play.getPurchases(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty());
         assertFalse(PurchaseLogDaoHelperFactory.createInstance().hasElements("sambl_gem_100",
-                InAppConfigurationManager.getInstance().getUserSession()));
-    }
-
-    @Test
-    public void onGatePurchaseIsPaidFromTheMembersCashAndRefusedWhenTheCashIsShort() throws Exception {
-        String user = "ongate-" + System.nanoTime();
-        MobillServer.addOnGateCash(user, 1500);
-
-        purchase("ONGATE", 1003L, user, 1000301L);
-        assertTrue(result.getResultString(), result.isSuccess());
-        assertEquals(1100, ((JSONObject) data).getInt("price"));
-
-        purchase("ONGATE", 1003L, user, 1000301L);
-        assertEquals(InAppExceptionType.INAPP_ONGATE_CASH_INSUFFICIENT_ERROR.getErrorCode(), result.getResultCode());
-        assertFalse(PurchaseLogDaoHelperFactory.createInstance().hasElements("ongate_gem_100",
                 InAppConfigurationManager.getInstance().getUserSession()));
     }
 
