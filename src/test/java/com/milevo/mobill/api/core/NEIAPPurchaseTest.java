@@ -31,6 +31,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Purchases through the billing library's NEIAP with the billing-server stand-in; Google Play's stand-in is on the
+ * device, and a test's own call pays on its purchase screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NEIAPPurchaseTest {
     private IInAppBillingService play;
@@ -47,8 +51,7 @@ public class NEIAPPurchaseTest {
 
     @Test
     public void googlePlayPurchasePaidByTheTestIsVerifiedConsumedAndItsLogCleared() throws Exception {
-        String user = "gg-" + System.nanoTime();
-        IAPActivity screen = purchase("GG", 1001L, user, 1000101L);
+        IAPActivity screen = purchase("GG", 1001L, "gg-" + System.nanoTime(), 1000101L);
         payOnPlayScreen(screen);
 
         assertTrue(result.getResultString(), result.isSuccess());
@@ -60,21 +63,43 @@ public class NEIAPPurchaseTest {
 
     @Test
     public void purchaseInterruptedBeforeVerificationIsResumedFromItsLogByTheNextPurchase() throws Exception {
-        String user = "gg-" + System.nanoTime();
-        IAPActivity screen = purchase("GG", 1001L, user, 1000101L);
-        String server = System.setProperty("mobill.server.url", "http://127.0.0.1:1"); // the network drops
+        List<PurchaseLog> logs = interruptedPurchase();
+
+        purchase("GG", 1001L, InAppConfigurationManager.getInstance().getUserSession().getUserId(), 1000101L);
+
+        assertTrue(result.getResultString(), result.isSuccess());
+        assertEquals(logs.get(0).getPaymentSeq(), ((JSONObject) data).getString("paymentSeq"));
+        assertConsumedAndLogCleared();
+    }
+
+    @Test
+    public void retryTransactionVerifiesAndConsumesAnInterruptedPurchase() throws Exception {
+        List<PurchaseLog> logs = interruptedPurchase();
+
+        result = null;
+        NEIAP.processesIncompletePurchases(game, (result, data) -> {
+            this.result = result;
+            this.data = data;
+        });
+        await(() -> result);
+
+        JSONObject retried = (JSONObject) data;
+        assertEquals(logs.get(0).getPaymentSeq(), retried.getJSONArray("successList").getJSONObject(0).getString("paymentSeq"));
+        assertEquals(0, retried.getJSONArray("failList").length());
+        assertConsumedAndLogCleared();
+    }
+
+    /** A GG purchase paid on Play whose verification the network drops: its log stays, Play keeps it unconsumed. */
+    private List<PurchaseLog> interruptedPurchase() throws Exception {
+        IAPActivity screen = purchase("GG", 1001L, "gg-" + System.nanoTime(), 1000101L);
+        String server = System.setProperty("mobill.server.url", "http://127.0.0.1:1");
         payOnPlayScreen(screen);
         System.setProperty("mobill.server.url", server);
         assertEquals(100, result.getResultCode());
         List<PurchaseLog> logs = PurchaseLogDaoHelperFactory.createInstance().getListBy(PurchaseStatus.PURCHASED,
                 InAppConfigurationManager.getInstance().getUserSession());
         assertEquals(1, logs.size());
-
-        purchase("GG", 1001L, user, 1000101L);
-
-        assertTrue(result.getResultString(), result.isSuccess());
-        assertEquals(logs.get(0).getPaymentSeq(), ((JSONObject) data).getString("paymentSeq"));
-        assertConsumedAndLogCleared();
+        return logs;
     }
 
     private void assertConsumedAndLogCleared() throws Exception {
