@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +19,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.pridalio.android.gamebase.GamebaseSystemInfo;
+import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.unity3d.player.UnityPlayer;
+
+import gateway.GatewayServer;
 
 import org.json.JSONArray;
 import org.json.JSONTokener;
@@ -35,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
@@ -84,6 +92,7 @@ public class UnityHost {
             finishRequests.add(new Object[] {realActivity, requestCode});
         }
     }
+    private String lastResult = "";
 
     @Test
     public void run() throws Exception {
@@ -93,7 +102,7 @@ public class UnityHost {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
-            line = line.trim();
+            line = line.trim().replace("$result", lastResult);
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             try {
@@ -106,9 +115,25 @@ public class UnityHost {
         }
     }
 
+    /** For scripts ("call com.zentavik.google.sambl.UnityHost newDevice"): the game on another device, no saved data. */
+    public static void newDevice() {
+        PreferencesUtil.clearAll(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setField(GamebaseSystemInfo.getInstance(), "mGuestUUID", null);
+    }
+
+    /** For scripts ("call com.zentavik.google.sambl.UnityHost network 1"): the device's network becomes TYPE (-1: none). */
+    public static void network(int type) {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(type < 0 ? null : info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
     /** Starts the stand-in servers of stubs/server on 127.0.0.1 and points the URL settings at them. */
     private static void startServers() throws Exception {
         System.setProperty("iap.collector.url", collector.LogCollector.start());
+        System.setProperty("gamebase.server.url", GatewayServer.start());
     }
 
     private void play(String line) throws Exception {
@@ -119,7 +144,8 @@ public class UnityHost {
                 Class.forName(RECEIVER).getMethod("initialize", String.class).invoke(null, rest);
                 break;
             case "getSync":
-                System.out.println("< " + Class.forName(RECEIVER).getMethod("getSync", String.class).invoke(null, rest));
+                lastResult = String.valueOf(Class.forName(RECEIVER).getMethod("getSync", String.class).invoke(null, rest));
+                System.out.println("< " + lastResult);
                 break;
             case "getAsync":
                 Class.forName(RECEIVER).getMethod("getAsync", String.class).invoke(null, rest);
@@ -196,7 +222,9 @@ public class UnityHost {
             for (int i = 0; i < values.length; i++) values[i] = args.get(i) == PROXY ? proxy(types[i]) : convert(args.get(i), types[i]);
             Object result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : target, values);
             if (type.isInstance(result)) objects.put(parts[0], result);
-            if (method.getReturnType() != void.class) System.out.println("< " + (result instanceof Object[] ? Arrays.toString((Object[]) result) : result));
+            if (method.getReturnType() != void.class) {
+                System.out.println("< " + (lastResult = result instanceof Object[] ? Arrays.toString((Object[]) result) : String.valueOf(result)));
+            }
             return;
         }
         throw new NoSuchMethodException(parts[1]);
