@@ -134,6 +134,7 @@ public class UnityHost {
     private static void startServers() throws Exception {
         System.setProperty("iap.collector.url", collector.LogCollector.start());
         System.setProperty("gamebase.server.url", GatewayServer.start());
+        System.setProperty("iap.server.url", iap.IapServer.start());
     }
 
     private void play(String line) throws Exception {

@@ -3,8 +3,8 @@
  * helper). It answers unpaid: connected, billing supported, no purchases, no products; the
  * purchase and login screens it starts pay nothing, so a purchase ends as cancelled when the
  * user leaves it.
- * Only a test's own calls change that: addProduct lists a product, payPending()
- * pays for the pending purchase, signing its data with the stand-in's own test key
+ * addProduct lists a product the app sells (tests and the host scripts call it); only a test's
+ * own call pays: payPending() pays for the pending purchase, signing its data with the stand-in's own test key
  * (getTestKey()); a paid purchase is owned until it is consumed.
  */
 package com.pridalio.android.iap.onestore.billing.helper;
