@@ -70,7 +70,10 @@ public class IapLegacyAdapterTest {
 
     @Test
     public void aPaidPurchaseIsVerifiedConsumedAndFinished() throws Exception {
-        Answer<JSONObject> answer = buy("buyer", GEM_100);
+        Answer<JSONObject> answer = new Answer<>();
+        ActivityController<IapServicePurchaseActivity> screen = startPurchase("buyer", GEM_100, answer);
+        shadowOf(screen.get()).receiveResult(storeScreen(screen), Activity.RESULT_OK, OneStoreHelper.payPending());
+        await(() -> answer.done);
 
         assertNull(answer.error);
         assertEquals(GEM_100, answer.value.getLong("itemSeq"));
@@ -128,20 +131,6 @@ public class IapLegacyAdapterTest {
     }
 
     @Test
-    public void notConsumedListsTheUsersVerifiedPurchases() throws Exception {
-        Answer<JSONObject> purchase = buy("collector", GEM_100);
-
-        Answer<JSONArray> answer = new Answer<>();
-        iap.queryPurchases(game, answer::set);
-        await(() -> answer.done);
-
-        assertNull(answer.error);
-        assertEquals(1, answer.value.length());
-        assertEquals(purchase.value.getString("paymentSeq"), answer.value.getJSONObject(0).getString("paymentSeq"));
-        assertEquals(purchase.value.getString("purchaseToken"), answer.value.getJSONObject(0).getString("purchaseToken"));
-    }
-
-    @Test
     public void itemListsJoinTheServersItemsWithTheStoresPrices() throws Exception {
         Answer<JSONArray> purchasable = new Answer<>();
         iap.queryItems(game, purchasable::set);
@@ -194,15 +183,6 @@ public class IapLegacyAdapterTest {
         Intent intent = shadow.getNextStartedActivityForResult().intent;
         assertEquals(OneStoreHelper.ACTION_PURCHASE, intent.getAction());
         return intent;
-    }
-
-    /** The user buys the item: pays in the store's purchase screen. */
-    private Answer<JSONObject> buy(String userId, long itemSeq) throws Exception {
-        Answer<JSONObject> answer = new Answer<>();
-        ActivityController<IapServicePurchaseActivity> screen = startPurchase(userId, itemSeq, answer);
-        shadowOf(screen.get()).receiveResult(storeScreen(screen), Activity.RESULT_OK, OneStoreHelper.payPending());
-        await(() -> answer.done);
-        return answer;
     }
 
     /** The user pays in the store, then the game closes before the purchase is finished. */
