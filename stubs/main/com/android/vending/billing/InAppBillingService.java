@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play's in-app billing service (the Play Store app's side of IabHelper's
- * bind). It answers unpaid: billing supported, no SKU details, no purchases; its purchase screen
- * pays nothing, so a purchase ends as cancelled when the user leaves it. Only a test's own call to
+ * bind). It answers unpaid: billing supported, no purchases; its purchase screen pays nothing, so
+ * a purchase ends as cancelled when the user leaves it. addProduct lists a product the app sells,
+ * with its price in US dollars (tests and host scripts call it), for the SKU details. Only a test's own call to
  * purchase(sku, payload) makes a purchase succeed: the purchase data is signed with the
  * stand-in's own test key (getTestKey()) and owned until consumed.
  */
@@ -32,6 +33,12 @@ public class InAppBillingService extends Service {
     private static KeyPair testKey;
     /** purchase token to {purchase data, signature} */
     private static final Map<String, String[]> owned = new LinkedHashMap<>();
+    /** SKU to price in US dollars */
+    private static final Map<String, String> catalogue = new LinkedHashMap<>();
+
+    public static synchronized void addProduct(String sku, String price) {
+        catalogue.put(sku, price);
+    }
 
     public static synchronized PublicKey getTestKey() {
         if (testKey == null) {
@@ -75,8 +82,22 @@ public class InAppBillingService extends Service {
 
             @Override
             public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
+                ArrayList<String> details = new ArrayList<>();
+                synchronized (InAppBillingService.class) {
+                    for (String sku : skus.getStringArrayList("ITEM_ID_LIST")) {
+                        String price = catalogue.get(sku);
+                        if (price == null) continue;
+                        try {
+                            details.add(new JSONObject().put("productId", sku).put("type", type).put("title", sku)
+                                    .put("price", "$" + price).put("price_currency_code", "USD")
+                                    .put("price_amount_micros", new java.math.BigDecimal(price).movePointRight(6).longValue()).toString());
+                        } catch (JSONException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }
+                }
                 Bundle bundle = new Bundle();
-                bundle.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+                bundle.putStringArrayList("DETAILS_LIST", details);
                 return bundle;
             }
 
