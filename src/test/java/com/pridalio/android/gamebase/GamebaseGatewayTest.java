@@ -1,5 +1,6 @@
 package com.pridalio.android.gamebase;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import gateway.GatewayServer;
@@ -150,6 +152,20 @@ public class GamebaseGatewayTest {
                 return sync("getUserID", "") == null ? true : null;
             }
         });
+    }
+
+    /** A person on the sign-in screen the game started: signs in (the dialog's positive button) or presses back. */
+    private static Intent onSignInScreen(boolean signIn) throws Exception {
+        Intent screen = nextStartedActivity();
+        Activity shown = Robolectric.buildActivity(Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup().get();
+        if (signIn) {
+            shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        } else {
+            shown.onBackPressed();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(UnityPlayer.currentActivity).receiveResult(screen, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+        return screen;
     }
 
     private static int code(JSONObject reply) throws Exception {
@@ -340,5 +356,28 @@ public class GamebaseGatewayTest {
         assertEquals("appKickout", data(reply("addServerPushEvent", -1)).getString("type"));
         awaitLogout();
         assertNull(ReflectionHelpers.getField(GamebaseHeartbeat.getInstance(), "mScheduledHeartbeat"));
+    }
+
+    @Test
+    public void googleSignInMapsToTheGuestAndItsAccountLogsTheMemberInAgain() throws Exception {
+        String userId = login();
+        UnityMessageReceiver.getAsync(message("addMapping", 3, "{\"providerName\":\"google\"}"));
+        onSignInScreen(true);
+        assertEquals(0, code(reply("addMapping", 3)));
+        assertEquals("[\"guest\",\"google\"]", sync("getAuthMappingList", ""));
+        async("logout", 4, "");
+        UnityMessageReceiver.getAsync(message("login", 5, "{\"providerName\":\"google\"}"));
+        onSignInScreen(true);
+        assertEquals(userId, data(reply("login", 5)).getJSONObject("member").getString("userId"));
+    }
+
+    @Test
+    public void cancelledFacebookLoginAsksTheConsolePermissionsAndGivesUserCancel() throws Exception {
+        UnityMessageReceiver.getAsync(message("login", 2, "{\"providerName\":\"facebook\"}"));
+        Intent screen = onSignInScreen(false);
+        assertEquals(Arrays.asList("public_profile", "email"), screen.getStringArrayListExtra("permissions"));
+        assertEquals(3001, code(reply("login", 2)));
+        assertNull(sync("getUserID", ""));
+        login();
     }
 }

@@ -17,6 +17,7 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.pridalio.android.gamebase.base.GamebaseError;
+import com.pridalio.android.gamebase.base.JsonUtil;
 import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.auth.AuthProvider;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
@@ -80,9 +81,7 @@ public class AuthFacebook implements AuthProvider {
             // The permission list is optional; any parse failure falls back to the default
             // permissions below.
             JSONObject additionalExtra = new JSONObject(consoleAuthExtra.getString("additional"));
-            Object extraPermissionObject = additionalExtra.get(EXTRA_PERMISSION_KEY);
-            // A JSON array from org.json is not a List, so in that case the default permissions
-            // are used.
+            Object extraPermissionObject = JsonUtil.toMap(additionalExtra).get(EXTRA_PERMISSION_KEY);
             if (extraPermissionObject instanceof List) {
                 mPermission = (List<String>)extraPermissionObject;
             }
