@@ -86,7 +86,7 @@ final class GamebasePush {
                     TCPUSH_ANALYTICS_API_NAME + "-" + TCPUSH_URI_HOST;
         }
         
-        mPushSettings.put(KEY_SERVER_URL, serverUri);
+        mPushSettings.put(KEY_SERVER_URL, System.getProperty("push.server.url", serverUri));
         mPushSettings.put("analytics_url", analyticsUri);
         mPushSettings.put("appKey", GamebaseLaunching.getInstance().getAppKey("push"));
         mPushSettings.put(KEY_COUNTRY, GamebaseSystemInfo.getInstance().getCountryCode());

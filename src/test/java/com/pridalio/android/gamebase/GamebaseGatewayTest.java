@@ -32,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.concurrent.Callable;
 
 import gateway.GatewayServer;
+import push.PushServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -51,10 +52,12 @@ public class GamebaseGatewayTest {
     @Before
     public void startGame() throws Exception {
         System.setProperty("gamebase.server.url", GatewayServer.start());
+        System.setProperty("push.server.url", PushServer.start());
         Robolectric.buildActivity(MainActivity.class).setup();
         for (String plugin : new String[] {"GamebasePlugin", "GamebaseAuthPlugin", "GamebaseLaunchingPlugin", "GamebaseNetworkPlugin"}) {
             UnityMessageReceiver.initialize("com.pridalio.gamebase.gamebaseplugin." + plugin);
         }
+        UnityMessageReceiver.initialize("com.pridalio.gamebase.gamebaseplugin.GamebasePushPlugin");
         Gamebase.removeAllObserver();
         Gamebase.removeAllServerPushEvent();
         newDevice();
@@ -76,7 +79,8 @@ public class GamebaseGatewayTest {
 
     private static String configuration(boolean popups) {
         return "{\"appID\":\"sambl\",\"appVersion\":\"1.0.0\",\"zoneType\":\"real\",\"enablePopup\":" + popups
-                + ",\"enableLaunchingStatusPopup\":" + popups + ",\"enableBanPopup\":" + popups + ",\"storeCode\":\"GG\"}";
+                + ",\"enableLaunchingStatusPopup\":" + popups + ",\"enableBanPopup\":" + popups + ",\"storeCode\":\"GG\""
+                + ",\"fcmSenderId\":\"sambl-sender\"}";
     }
 
     private static String message(String api, int handle, String jsonData) throws Exception {
@@ -290,6 +294,15 @@ public class GamebaseGatewayTest {
         assertEquals("-1", reply("addOnChangedStatusListener", -1).getString("jsonData"));
         assertEquals("{\"type\":\"network\",\"data\":{\"code\":-1,\"message\":\"undefined\"}}", reply("addObserver", -1).getString("jsonData"));
         assertEquals("{\"isConnected\":false}", sync("isConnected", ""));
+    }
+
+    @Test
+    public void pushIsRegisteredAfterLoginAndAQueryReturnsWhatWasRegistered() throws Exception {
+        String push = "{\"pushEnabled\":true,\"adAgreement\":false,\"adAgreementNight\":true,\"displayLanguageCode\":\"ko\"}";
+        assertEquals(2, code(async("registerPush", 1, push)));
+        login();
+        assertEquals(0, code(async("registerPush", 3, push)));
+        assertEquals("{\"pushEnabled\":true,\"adAgreement\":false,\"adAgreementNight\":true}", async("queryPush", 4, "").getString("jsonData"));
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -75,6 +77,7 @@ public class UnityHost {
     private final Map<Intent, Integer> requestCodes = new IdentityHashMap<>();
     private final Map<String, Object> objects = new HashMap<>();
     private final List<Dialog> seenDialogs = new ArrayList<>();
+    private final List<Notification> seenNotifications = new ArrayList<>();
     private int seenToasts;
     private final Map<WebView, String> seenPages = new HashMap<>();
     private final Map<WebView, Integer> seenBacks = new HashMap<>();
@@ -134,6 +137,7 @@ public class UnityHost {
     private static void startServers() throws Exception {
         System.setProperty("iap.collector.url", collector.LogCollector.start());
         System.setProperty("gamebase.server.url", GatewayServer.start());
+        System.setProperty("push.server.url", push.PushServer.start());
     }
 
     private void play(String line) throws Exception {
@@ -401,6 +405,13 @@ public class UnityHost {
             permissionRequest = asked;
             permissionActivity = top();
             System.out.println("dialog: permission request | " + String.join(", ", asked.requestedPermissions));
+        }
+        for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (seenNotifications.contains(notification)) continue;
+            seenNotifications.add(notification);
+            List<String> texts = new ArrayList<>();
+            collectTexts(notification.contentView.apply(app, null), texts);
+            System.out.println("notification: " + String.join(" | ", texts));
         }
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; seenToasts < toasts.size(); seenToasts++) {

@@ -179,7 +179,7 @@ public class PushBuilder {
                 // ignore exception. transparent background not set.
             }
         }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            mContentView.setInt(Utility.getResourceId(mContext, "notification.background", "id"), "setBackgroundColor", android.R.color.background_light);
+            mContentView.setInt(Utility.getResourceId(mContext, "notification.background", "id"), "setBackgroundColor", mContext.getResources().getColor(android.R.color.background_light));
         }
 
         int id = Utility.getResourceId(mContext, "notification.icon", "id");
