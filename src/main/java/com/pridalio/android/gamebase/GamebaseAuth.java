@@ -17,7 +17,6 @@ import com.pridalio.android.gamebase.auth.data.TransferKeyInfo;
 import com.pridalio.android.gamebase.auth.ui.AuthSystemPopup;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.JsonUtil;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.ValueObject;
@@ -868,7 +867,7 @@ final class GamebaseAuth {
 							// The key info comes from the response's transfer section, not from
 							// the main response data; a parse failure becomes error 4 and a null
 							// result.
-							transferKeyInfo = ValueObject.fromJson(JsonUtil.toJSONString(response.getTransfer()), TransferKeyInfo.class);
+							transferKeyInfo = ValueObject.fromJson(response.getTransfer().toString(), TransferKeyInfo.class);
 						} catch (Exception e) {
 							Logger.e(TAG, "An exception occurred from request issueTransferKey : " + e.getMessage());
 							
