@@ -15,14 +15,12 @@ public class ObserverData {
         type = builder.type;
         code = builder.code;
         message = builder.message;
-        extraData = builder.extraData;
     }
 
     public static class Builder {
         private final String type;
         private int code;
         private String message;
-        private Map<String, Object> extraData;
 
         public Builder(String type) {
             this.type = type;
@@ -35,11 +33,6 @@ public class ObserverData {
 
         public Builder message(String message) {
             this.message = message;
-            return this;
-        }
-
-        public Builder extraData(Map<String, Object> extraData) {
-            this.extraData = extraData;
             return this;
         }
 
