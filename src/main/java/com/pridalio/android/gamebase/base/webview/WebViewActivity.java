@@ -85,12 +85,9 @@ public class WebViewActivity extends Activity {
         });
 
         String url = intent.getStringExtra(WebViewIntent.EXTRA_URL);
-        String html = intent.getStringExtra(WebViewIntent.EXTRA_HTML);
         Logger.d(TAG, "load(" + url + ")");
         if (!TextUtils.isEmpty(url)) {
             mWebView.loadUrl(url);
-        } else if (!TextUtils.isEmpty(html)) {
-            mWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
     }
 
