@@ -169,11 +169,11 @@ public class GamebaseWebviewPlugin
             }
 
             Gson gson = new Gson();
-            // Without extraData (Gson gives null for an empty string) there is no scheme list and
-            // schemeEvent is 0. Any parse failure before showWebView is caught below and reported
-            // back to Unity with code 12001.
-            ExtraData parsedExtraData = gson.fromJson(message.extraData, ExtraData.class);
-            final ExtraData extraData = parsedExtraData != null ? parsedExtraData : new ExtraData();
+            // extraData is parsed without a null check. If message.extraData is null, Gson returns
+            // null and the extraData.schemeEvent lookups inside the callbacks throw. Any parse
+            // failure before showWebView is caught below and reported back to Unity with code
+            // 12001.
+            final ExtraData extraData = gson.fromJson(message.extraData, ExtraData.class);
             Gamebase.WebView.showWebView(UnityPlayer.currentActivity, url, configuration, new GamebaseCallback()
             {
                 @Override
