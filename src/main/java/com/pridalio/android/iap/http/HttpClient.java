@@ -1,6 +1,7 @@
 package com.pridalio.android.iap.http;
 
-import java.io.ByteArrayOutputStream;
+import com.milevo.mobill.util.CodecUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -35,7 +36,7 @@ public class HttpClient {
             }
             int code = connection.getResponseCode();
             InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            return new DefaultHttpResponse(code, connection.getResponseMessage(), read(in));
+            return new DefaultHttpResponse(code, connection.getResponseMessage(), CodecUtils.readStreamToString(in));
         } finally {
             connection.disconnect();
         }
@@ -43,22 +44,5 @@ public class HttpClient {
 
     public static <T> T execute(HttpRequest request, Class<T> type) throws IOException {
         return type.cast(execute(request));
-    }
-
-    private static String read(InputStream in) throws IOException {
-        if (in == null) {
-            return null;
-        }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } finally {
-            in.close();
-        }
     }
 }
