@@ -39,11 +39,6 @@ public class Query {
         return select;
     }
 
-    @Override
-    public String toString() {
-        return sql + " " + args;
-    }
-
     public static class Table {
         public static class Create {
             private final String table;
