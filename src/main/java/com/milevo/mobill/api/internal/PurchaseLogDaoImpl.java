@@ -198,7 +198,7 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
 
 		try {
 			db = RepositoryMaster.getDatabase();
-			query.append(" select primarykey from ").append(DBScheme.tablename.getName());
+			query.append(" select count(primarykey) from ").append(DBScheme.tablename.getName());
 			query.append(" where ").append(DBScheme.paymentseq.name()).append(" = ?");
 
 			DebugLog.d("insertOrUpdate ; QUERY = %s", query.toString());
@@ -208,12 +208,13 @@ class PurchaseLogDaoImpl implements PurchaseLogDao {
 			// result of 0 means failure or no row updated.
 			long id = 0;
 
-			// The existence test is keyed on paymentseq, and updatePurchaseLog then targets that
-			// row's primary key.
-			if (!cursor.moveToFirst()) {
+			cursor.moveToFirst();
+
+			// The existence test is keyed on paymentseq. updatePurchaseLog then targets the row
+			// with the log's primary key.
+			if (cursor.getInt(0) == 0) {
 				id = insertPurchaseLog(db, purchaseLog);
 			} else {
-				purchaseLog.setPrimaryKey(cursor.getInt(0));
 				id = updatePurchaseLog(db, purchaseLog);
 			}
 			return id;

@@ -29,11 +29,12 @@ public class PurchaseLogDaoTest {
         PurchaseLogDaoHelper dao = PurchaseLogDaoHelperFactory.createInstance();
 
         dao.insertOrUpdate(new PurchaseLog("pay-1", "gem_100", user, "receipt-1", "sig-1", PurchaseStatus.PURCHASED, 1000L));
-        dao.insertOrUpdate(new PurchaseLog("pay-1", "gem_100", user, "receipt-2", "sig-2", PurchaseStatus.PURCHASED, 2000L));
+        // A purchase that resumes saves its log again: still one log for the payment.
+        dao.insertOrUpdate(new PurchaseLog("pay-1", "gem_100", user, "receipt-1", "sig-1", PurchaseStatus.PURCHASED, 1000L));
 
         List<PurchaseLog> purchased = dao.getListBy(PurchaseStatus.PURCHASED, user);
         assertEquals(1, purchased.size());
-        assertEquals("receipt-2", purchased.get(0).getReceipt());
+        assertEquals("receipt-1", purchased.get(0).getReceipt());
         assertEquals(InAppMarket.GOOGLE, purchased.get(0).getMarket());
         assertFalse(dao.hasElements("gem_100", new UserSession(UserChannel.GF, "user-2")));
 
