@@ -7,8 +7,8 @@
  * payment was reserved for that user in that store, then: GG checks the receipt's signature with the Google Play
  * stand-in's key (InAppBillingService) and that it is the reserved item's, bound to this payment alone; ONGATE
  * debits the item's price from the member's OnGate cash, of which a member has none unless a test adds some
- * (addOnGateCash), else answers 3402 (cash insufficient); TEST takes its test store's receipt. Tests and the host
- * call start().
+ * (addOnGateCash, not public, so a host script can't reach it), else answers 3402 (cash insufficient); TEST takes
+ * its test store's receipt. Tests and the host call start().
  */
 package mobill;
 
@@ -81,7 +81,7 @@ public class MobillServer {
     }
 
     /** A test's own call: the member charges OnGate cash. */
-    public static synchronized void addOnGateCash(String userKey, double amount) {
+    static synchronized void addOnGateCash(String userKey, double amount) {
         onGateCash.put(userKey, onGateCash.getOrDefault(userKey, BigDecimal.ZERO).add(BigDecimal.valueOf(amount)));
     }
 

@@ -3,8 +3,9 @@
  * bind). It answers unpaid: billing supported, no purchases; its purchase screen pays nothing, so
  * a purchase ends as cancelled when the user leaves it. addProduct lists a product the app sells,
  * with its price in US dollars (tests and host scripts call it), for the SKU details. Only a test's own call to
- * purchase(sku, payload) makes a purchase succeed: the purchase data is signed with the
- * stand-in's own test key (getTestKey()) and owned until consumed.
+ * purchase(sku, payload) (not public, so a host script can't reach it; tests call it by reflection) makes a
+ * purchase succeed: the purchase data is signed with the stand-in's own test key (getTestKey()) and owned until
+ * consumed.
  */
 package com.android.vending.billing;
 
@@ -57,7 +58,7 @@ public class InAppBillingService extends Service {
      * A test's own call: the user pays for the SKU. Gives the purchase screen's result (the signed
      * purchase data) and keeps the purchase owned until it is consumed.
      */
-    public static synchronized Intent purchase(String sku, String developerPayload) throws JSONException, GeneralSecurityException {
+    static synchronized Intent purchase(String sku, String developerPayload) throws JSONException, GeneralSecurityException {
         getTestKey();
         String token = UUID.randomUUID().toString();
         String data = new JSONObject().put("orderId", "GPA." + token).put("productId", sku)

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import gateway.GatewayServer;
 import mobill.MobillServer;
@@ -57,7 +58,8 @@ public class GamebasePurchaseTest {
     @Test
     public void onGatePurchaseIsPaidFromTheMembersCashListedAsNotConsumedAndRefusedWhenTheCashIsShort() throws Exception {
         GamebaseGatewayTest.sync("setStoreCode", "ONGATE");
-        MobillServer.addOnGateCash(userId, 1500);
+        ReflectionHelpers.callStaticMethod(MobillServer.class, "addOnGateCash", // a test's own call: the member's cash
+                ClassParameter.from(String.class, userId), ClassParameter.from(double.class, 1500));
 
         JSONObject receipt = data(purchase(3, 1000301));
         JSONArray notConsumed = new JSONArray(async("requestItemListOfNotConsumed", 4, "").getString("jsonData"));

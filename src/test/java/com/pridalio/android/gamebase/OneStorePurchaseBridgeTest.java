@@ -62,7 +62,8 @@ public class OneStorePurchaseBridgeTest {
         ShadowActivity.IntentForResult started = waitFor(() -> shadowOf(game).getNextStartedActivityForResult());
         ActivityController<IapServicePurchaseActivity> screen = Robolectric.buildActivity(IapServicePurchaseActivity.class, started.intent).setup();
         Intent storeScreen = waitFor(() -> shadowOf(screen.get()).getNextStartedActivityForResult()).intent;
-        shadowOf(screen.get()).receiveResult(storeScreen, Activity.RESULT_OK, OneStoreHelper.payPending());
+        Intent paid = ReflectionHelpers.callStaticMethod(OneStoreHelper.class, "payPending"); // a test's own call: the user pays
+        shadowOf(screen.get()).receiveResult(storeScreen, Activity.RESULT_OK, paid);
         JSONObject purchase = reply("requestPurchase", 3);
 
         assertEquals("", purchase.getString("gamebaseError"));

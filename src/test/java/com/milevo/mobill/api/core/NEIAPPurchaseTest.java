@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 import java.util.function.Supplier;
@@ -140,7 +142,9 @@ public class NEIAPPurchaseTest {
     private void payOnPlayScreen(IAPActivity screen) throws Exception {
         ShadowActivity.IntentSenderRequest request = shadowOf(screen).getLastIntentSenderRequest();
         Intent shown = shadowOf(screen.getApplication()).getNextStartedActivity();
-        Intent paid = InAppBillingService.purchase(shown.getStringExtra("sku"), shown.getStringExtra("developerPayload"));
+        Intent paid = ReflectionHelpers.callStaticMethod(InAppBillingService.class, "purchase",
+                ClassParameter.from(String.class, shown.getStringExtra("sku")),
+                ClassParameter.from(String.class, shown.getStringExtra("developerPayload")));
         shadowOf(screen).callOnActivityResult(request.requestCode, Activity.RESULT_OK, paid);
         await(() -> result);
     }

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class IapLegacyAdapterTest {
     public void aPaidPurchaseIsVerifiedConsumedAndFinished() throws Exception {
         Answer<JSONObject> answer = new Answer<>();
         ActivityController<IapServicePurchaseActivity> screen = startPurchase("buyer", GEM_100, answer);
-        shadowOf(screen.get()).receiveResult(storeScreen(screen), Activity.RESULT_OK, OneStoreHelper.payPending());
+        shadowOf(screen.get()).receiveResult(storeScreen(screen), Activity.RESULT_OK, payPending());
         await(() -> answer.done);
 
         assertNull(answer.error);
@@ -91,7 +92,7 @@ public class IapLegacyAdapterTest {
         Answer<JSONObject> answer = new Answer<>();
         ActivityController<IapServicePurchaseActivity> screen = startPurchase("tamperer", GEM_500, answer);
         Intent storeScreen = storeScreen(screen);
-        Intent paid = OneStoreHelper.payPending();
+        Intent paid = payPending();
         paid.putExtra("purchaseData", paid.getStringExtra("purchaseData").replace("\"orderId\":\"ONE-", "\"orderId\":\"ONE-1"));
         shadowOf(screen.get()).receiveResult(storeScreen, Activity.RESULT_OK, paid);
         await(() -> answer.done);
@@ -190,9 +191,14 @@ public class IapLegacyAdapterTest {
         Answer<JSONObject> answer = new Answer<>();
         ActivityController<IapServicePurchaseActivity> screen = startPurchase(userId, itemSeq, answer);
         storeScreen(screen);
-        OneStoreHelper.payPending();
+        payPending();
         screen.pause().stop().destroy();
         assertEquals(118, answer.error.getErrorCode());
+    }
+
+    /** The user pays on the store's purchase screen (a test's own call to the stand-in). */
+    private static Intent payPending() {
+        return ReflectionHelpers.callStaticMethod(OneStoreHelper.class, "payPending");
     }
 
     /** The store's unconsumed purchases of the product. */

@@ -4,8 +4,9 @@
  * purchase and login screens it starts pay nothing, so a purchase ends as cancelled when the
  * user leaves it.
  * addProduct lists a product the app sells (tests and the host scripts call it); only a test's
- * own call pays: payPending() pays for the pending purchase, signing its data with the stand-in's own test key
- * (getTestKey()); a paid purchase is owned until it is consumed.
+ * own call pays: payPending() (not public, so a host script can't reach it; tests call it by reflection) pays for
+ * the pending purchase, signing its data with the stand-in's own test key (getTestKey()); a paid purchase is owned
+ * until it is consumed.
  */
 package com.pridalio.android.iap.onestore.billing.helper;
 
@@ -187,7 +188,7 @@ public class OneStoreHelper {
      * A test's own call: the user pays for the pending purchase. Gives the purchase screen's
      * result data (signed purchase data) for the activity's onActivityResult with RESULT_OK.
      */
-    public static synchronized Intent payPending() throws JSONException, GeneralSecurityException {
+    static synchronized Intent payPending() throws JSONException, GeneralSecurityException {
         getTestKey();
         String purchaseId = UUID.randomUUID().toString();
         String data = new JSONObject().put("orderId", "ONE-" + purchaseId).put("purchaseId", purchaseId)
