@@ -1,14 +1,14 @@
 /*
  * Stand-in for the IAP server that the purchase SDK's ONE store path calls (api.BillingClient, the REST calls under
  * the setting iap.server.url), which is not rebuilt: HTTP on 127.0.0.1 (okhttp's mockwebserver) with an in-memory
- * payment table. Items come from the console file beside it, stubs/server/console.json (key "iapItems"; the system
- * property gamebase.console may name another), each app's name and store from its "tcIap" entry. Reserve makes a
- * payment with a new paymentSeq and access token; verify checks the receipt's signature against the ONE store
- * stand-in's key (OneStoreHelper.getTestKey()), that the payment was reserved for this user, app and product, and
- * that the receipt was not used for another payment, then gives a purchase token; the status change needs the
- * payment's access token; the game server's consume marks a verified payment consumed; the purchase list gives the
- * user's verified payments not consumed. Every reply is {header:{isSuccessful,resultCode,resultMessage}, result}.
- * Tests and the host example call start() and status().
+ * payment table. Items come from the gateway stand-in's console file (GatewayServer.console(), key "iapItems"),
+ * each app's name and store from its "tcIap" entry. Reserve makes a payment with a new paymentSeq and access
+ * token; verify checks the receipt's signature against the ONE store stand-in's key (OneStoreHelper.getTestKey()),
+ * that the payment was reserved for this user, app and product, and that the receipt was not used for another
+ * payment, then gives a purchase token; the status change needs the payment's access token; the game server's
+ * consume marks a verified payment consumed; the purchase list gives the user's verified payments not consumed.
+ * Every reply is {header:{isSuccessful,resultCode,resultMessage}, result}. Tests and the host example call start()
+ * and status().
  */
 package iap;
 
@@ -23,8 +23,6 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.Signature;
 import java.util.LinkedHashMap;
@@ -32,6 +30,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
+
+import gateway.GatewayServer;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -63,8 +63,7 @@ public class IapServer {
     /** Starts the server once and returns its URL, the value for the setting iap.server.url. */
     public static synchronized String start() throws IOException, JSONException {
         if (server == null) {
-            String file = System.getProperty("gamebase.console", "stubs/server/console.json");
-            console = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+            console = GatewayServer.console();
             server = new MockWebServer();
             server.setDispatcher(new Dispatcher() {
                 @Override
