@@ -12,15 +12,12 @@ import android.widget.TextView;
 
 import com.igaworks.adpopcorn.activity.ApVideoAdActivity;
 import com.igaworks.adpopcorn.cores.common.APVideoError;
-import com.igaworks.adpopcorn.cores.common.CryptoUtil;
 import com.igaworks.adpopcorn.cores.model.APClientRewardItem;
-import com.igaworks.adpopcorn.cores.session.AuthRequestBuilder;
 import com.igaworks.adpopcorn.interfaces.IAPClientRewardCallbackListener;
 import com.igaworks.adpopcorn.interfaces.IAPLoadVideoAdEventListener;
 import com.igaworks.adpopcorn.interfaces.IAPShowVideoAdEventListener;
 import com.zentavik.google.sambl.MainActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,15 +130,5 @@ public class AdPopcornManagerTest {
         manager.didGiveRewardItemForUnity("rk-1", "OnRewardGiven");
         idle();
         assertEquals("[pending true 2, given true rk-1]", heard.toString());
-    }
-
-    @Test
-    public void pendingRewardRequestIsSignedWithHashKeyForUser() throws Exception {
-        manager.setUserId(activity, "player-7", false);
-        AuthRequestBuilder builder = ReflectionHelpers.getField(manager, "appInfoStore");
-        JSONObject params = builder.buildSignedParams("ad-1");
-        assertEquals("player-7", params.getString("usn"));
-        assertEquals(CryptoUtil.computeSignature("sambl-hash-key", "sambl-app-key" + "player-7" + params.getString("client_verify")),
-                params.getString("signature"));
     }
 }

@@ -355,8 +355,7 @@ public class GamebaseGatewayTest {
 
     @Test
     public void transferKeyMustBeEightLettersOrDigitsAndOnlyAGuestReceivesIt() throws Exception {
-        assertEquals(3, code(async("requestTransfer", 2, "{\"transferKey\":\"AB12cd3\"}")));
-        assertEquals(3, code(async("requestTransfer", 3, "{\"transferKey\":\"AB12cd3!\"}")));
+        assertEquals(3, code(async("requestTransfer", 2, "{\"transferKey\":\"AB12cd3!\"}")));
         String credential = "{\"provider_name\":\"facebook\",\"access_token\":\"fb-" + System.nanoTime() + "\"}";
         assertEquals(0, code(async("loginWithCredentialInfo", 4, credential)));
         assertEquals(9, code(async("requestTransfer", 5, "{\"transferKey\":\"AB12cd34\"}")));

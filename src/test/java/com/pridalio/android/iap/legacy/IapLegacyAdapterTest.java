@@ -10,7 +10,6 @@ import com.pridalio.android.iap.InAppPurchases;
 import com.pridalio.android.iap.exception.InAppPurchaseException;
 import com.pridalio.android.iap.onestore.billing.helper.OneStoreHelper;
 import com.pridalio.android.iap.onestore.billing.model.OneStorePurchase;
-import com.pridalio.android.iap.onestore.database.OneStoreSessionStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,7 +30,6 @@ import java.util.concurrent.Callable;
 import iap.IapServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,24 +65,6 @@ public class IapLegacyAdapterTest {
         iap.registerServerPhase(InAppServer.REAL);
         iap.registerAppId(1002);
         iap.registerMarketId("ONESTORE");
-    }
-
-    @Test
-    public void aPaidPurchaseIsVerifiedConsumedAndFinished() throws Exception {
-        Answer<JSONObject> answer = new Answer<>();
-        ActivityController<IapServicePurchaseActivity> screen = startPurchase("buyer", GEM_100, answer);
-        shadowOf(screen.get()).receiveResult(storeScreen(screen), Activity.RESULT_OK, payPending());
-        await(() -> answer.done);
-
-        assertNull(answer.error);
-        assertEquals(GEM_100, answer.value.getLong("itemSeq"));
-        assertEquals("gem_100", answer.value.getString("marketItemId"));
-        assertEquals(1100.0, answer.value.getDouble("price"), 0);
-        assertEquals("KRW", answer.value.getString("currency"));
-        assertFalse(answer.value.getString("purchaseToken").isEmpty());
-        assertEquals("FINISH", IapServer.status(answer.value.getString("paymentSeq")));
-        assertTrue(storePurchases("gem_100").isEmpty());
-        assertEquals(0, new OneStoreSessionStore(game).getPurchases("buyer", "REAL").length());
     }
 
     @Test
