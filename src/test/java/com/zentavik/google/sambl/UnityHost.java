@@ -56,10 +56,12 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -78,15 +80,14 @@ public class UnityHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Intent, Integer> requestCodes = new IdentityHashMap<>();
     private final Map<String, Object> objects = new HashMap<>();
-    private final List<Dialog> seenDialogs = new ArrayList<>();
-    private final List<Notification> seenNotifications = new ArrayList<>();
+    private String lastResult = "";
+    /** What pump has printed already: dialogs, notifications, permission requests, store screens. */
+    private final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
     private int seenToasts;
     private final Map<WebView, String> seenPages = new HashMap<>();
     private final Map<WebView, Integer> seenBacks = new HashMap<>();
-    private final List<ShadowActivity.PermissionsRequest> seenPermissionRequests = new ArrayList<>();
     private ShadowActivity.PermissionsRequest permissionRequest;
     private Activity permissionActivity;
-    private final List<ShadowActivity.IntentSenderRequest> seenStoreScreens = new ArrayList<>();
     private ShadowActivity.IntentSenderRequest storeScreen;
     private Activity storeScreenCaller;
 
@@ -100,17 +101,16 @@ public class UnityHost {
             finishRequests.add(new Object[] {realActivity, requestCode});
         }
     }
-    private String lastResult = "";
 
     @Test
     public void run() throws Exception {
         startServers();
+        Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage, 1 GB free
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED) // its battery
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED) // its battery
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         com.android.vending.billing.PlayStore.install(); // the device's Google Play app
-        Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
@@ -363,8 +363,7 @@ public class UnityHost {
             requestCodes.put(forResult.intent, forResult.requestCode);
         }
         ShadowActivity.IntentSenderRequest screen = shadowOf(top()).getLastIntentSenderRequest();
-        if (screen != null && !seenStoreScreens.contains(screen)) { // a store's screen (printed below) opens over the top
-            seenStoreScreens.add(screen);
+        if (screen != null && seen.add(screen)) { // a store's screen (printed below) opens over the top
             storeScreen = screen;
             storeScreenCaller = top();
         }
@@ -399,8 +398,7 @@ public class UnityHost {
             }
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (seenDialogs.contains(dialog)) continue;
-            seenDialogs.add(dialog);
+            if (!seen.add(dialog)) continue;
             if (dialog instanceof AlertDialog) {
                 ShadowAlertDialog shadow = Shadow.extract(dialog);
                 System.out.println("dialog: " + shadow.getTitle() + " | " + shadow.getMessage());
@@ -422,15 +420,13 @@ public class UnityHost {
             seenBacks.put(webView, web.getGoBackInvocations());
         }
         ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
-        if (asked != null && !seenPermissionRequests.contains(asked)) {
-            seenPermissionRequests.add(asked);
+        if (asked != null && seen.add(asked)) {
             permissionRequest = asked;
             permissionActivity = top();
             System.out.println("dialog: permission request | " + String.join(", ", asked.requestedPermissions));
         }
         for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-            if (seenNotifications.contains(notification)) continue;
-            seenNotifications.add(notification);
+            if (!seen.add(notification)) continue;
             List<String> texts = new ArrayList<>();
             collectTexts(notification.contentView.apply(app, null), texts);
             System.out.println("notification: " + String.join(" | ", texts));
