@@ -18,7 +18,7 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
 public final class Auth {
-    public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<>("Auth.GOOGLE_SIGN_IN_API");
+    public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<>();
     public static final SignInApi GoogleSignInApi = new SignInApi();
 
     public static final class SignInApi {
