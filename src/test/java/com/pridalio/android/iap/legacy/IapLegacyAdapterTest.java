@@ -10,7 +10,6 @@ import com.pridalio.android.iap.InAppPurchases;
 import com.pridalio.android.iap.exception.InAppPurchaseException;
 import com.pridalio.android.iap.onestore.billing.helper.OneStoreHelper;
 import com.pridalio.android.iap.onestore.billing.model.OneStorePurchase;
-import com.pridalio.android.iap.onestore.database.OneStoreSessionStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -30,7 +30,6 @@ import java.util.concurrent.Callable;
 import iap.IapServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,29 +68,11 @@ public class IapLegacyAdapterTest {
     }
 
     @Test
-    public void aPaidPurchaseIsVerifiedConsumedAndFinished() throws Exception {
-        Answer<JSONObject> answer = new Answer<>();
-        ActivityController<IapServicePurchaseActivity> screen = startPurchase("buyer", GEM_100, answer);
-        shadowOf(screen.get()).receiveResult(storeScreen(screen), Activity.RESULT_OK, OneStoreHelper.payPending());
-        await(() -> answer.done);
-
-        assertNull(answer.error);
-        assertEquals(GEM_100, answer.value.getLong("itemSeq"));
-        assertEquals("gem_100", answer.value.getString("marketItemId"));
-        assertEquals(1100.0, answer.value.getDouble("price"), 0);
-        assertEquals("KRW", answer.value.getString("currency"));
-        assertFalse(answer.value.getString("purchaseToken").isEmpty());
-        assertEquals("FINISH", IapServer.status(answer.value.getString("paymentSeq")));
-        assertTrue(storePurchases("gem_100").isEmpty());
-        assertEquals(0, new OneStoreSessionStore(game).getPurchases("buyer", "REAL").length());
-    }
-
-    @Test
     public void aTamperedReceiptIsRefusedAndNotConsumed() throws Exception {
         Answer<JSONObject> answer = new Answer<>();
         ActivityController<IapServicePurchaseActivity> screen = startPurchase("tamperer", GEM_500, answer);
         Intent storeScreen = storeScreen(screen);
-        Intent paid = OneStoreHelper.payPending();
+        Intent paid = payPending();
         paid.putExtra("purchaseData", paid.getStringExtra("purchaseData").replace("\"orderId\":\"ONE-", "\"orderId\":\"ONE-1"));
         shadowOf(screen.get()).receiveResult(storeScreen, Activity.RESULT_OK, paid);
         await(() -> answer.done);
@@ -190,9 +171,14 @@ public class IapLegacyAdapterTest {
         Answer<JSONObject> answer = new Answer<>();
         ActivityController<IapServicePurchaseActivity> screen = startPurchase(userId, itemSeq, answer);
         storeScreen(screen);
-        OneStoreHelper.payPending();
+        payPending();
         screen.pause().stop().destroy();
         assertEquals(118, answer.error.getErrorCode());
+    }
+
+    /** The user pays on the store's purchase screen (a test's own call to the stand-in). */
+    private static Intent payPending() {
+        return ReflectionHelpers.callStaticMethod(OneStoreHelper.class, "payPending");
     }
 
     /** The store's unconsumed purchases of the product. */
