@@ -172,6 +172,11 @@ public class UnityHost {
                 call(rest);
                 break;
             case "dialog":
+                // A person answers the dialog once it shows: a reply from the network may take a moment.
+                for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && permissionRequest == null
+                        && !(ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()); ) {
+                    play("wait 10");
+                }
                 if (permissionRequest != null) {
                     answerPermissions("positive".equals(rest));
                     break;
