@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -49,26 +48,32 @@ public class AndroidToolsTest {
 
     @Test
     public void assetsAreFoundListedAndCopiedToStorage() throws Exception {
-        assertTrue(tools.DataExist("data"));
-        assertTrue(tools.FileExistEx("data/config.txt"));
-        assertTrue(tools.FileExist("data/config.txt"));
-        assertFalse(tools.FileExist("data/missing.txt"));
-        assertArrayEquals(new String[] {"config.txt", "readme.txt"}, tools.GetFolderFiles("data"));
+        String res = "igaworks/adpopcorn/res";
+        assertTrue(tools.DataExist(res));
+        assertTrue(tools.FileExistEx(res + "/badge_end.png"));
+        assertTrue(tools.FileExist(res + "/badge_end.png"));
+        assertFalse(tools.FileExist(res + "/missing.png"));
+        assertArrayEquals(new String[] {"badge_end.png", "badge_hot.png", "badge_new.png", "ic_play.png"},
+                tools.GetFolderFiles(res));
 
         File storage = RuntimeEnvironment.getApplication().getFilesDir();
-        tools.CopyAssets("data", new File(storage, "all").getPath());
-        assertEquals("level=1\nmusic=on\n", read(new File(storage, "all/config.txt")));
+        tools.CopyAssets(res, new File(storage, "all").getPath());
+        assertArrayEquals(asset(res + "/ic_play.png"), read(new File(storage, "all/ic_play.png")));
 
-        new File(storage, "data").mkdirs();
-        assertEquals(2, tools.BeginCopyDataFiles("data"));
-        assertEquals("data/config.txt", tools.GetNeedCopyFileName(0));
+        new File(storage, res).mkdirs();
+        assertEquals(4, tools.BeginCopyDataFiles(res));
+        assertEquals(res + "/badge_end.png", tools.GetNeedCopyFileName(0));
         assertEquals(1, tools.CopyAFile(storage.getPath() + "/"));
-        assertEquals("level=1\nmusic=on\n", read(new File(storage, "data/config.txt")));
-        tools.CopyAFile("data/readme.txt", storage.getPath() + "/one/readme.txt");
-        assertTrue(new File(storage, "one/readme.txt").length() > 0);
+        assertArrayEquals(asset(res + "/badge_end.png"), read(new File(storage, res + "/badge_end.png")));
+        tools.CopyAFile(res + "/badge_hot.png", storage.getPath() + "/one/badge_hot.png");
+        assertArrayEquals(asset(res + "/badge_hot.png"), read(new File(storage, "one/badge_hot.png")));
     }
 
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    private static byte[] read(File file) throws Exception {
+        return Files.readAllBytes(file.toPath());
+    }
+
+    private static byte[] asset(String path) throws Exception {
+        return Files.readAllBytes(new File("src/main/assets", path).toPath());
     }
 }

@@ -1,7 +1,9 @@
 package com.milevo.mobill.net;
 
-import com.milevo.mobill.util.JsonHelper;
+import com.milevo.mobill.api.exception.InAppRuntimeException;
+import com.pridalio.android.gamebase.base.JsonUtil;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -36,7 +38,11 @@ public abstract class AbstractRequest {
          * Takes every field of the object, nested objects and arrays as maps and lists.
          */
         public Builder params(JSONObject params) {
-            parameters.putAll(JsonHelper.toMap(params));
+            try {
+                parameters.putAll(JsonUtil.toMap(params));
+            } catch (JSONException e) {
+                throw new InAppRuntimeException(e);
+            }
             return this;
         }
 
