@@ -8,7 +8,8 @@
  * stand-in's key (InAppBillingService) and that it is the reserved item's, bound to this payment alone; ONGATE
  * debits the item's price from the member's OnGate cash, of which a member has none unless a test adds some
  * (addOnGateCash, not public, so a host script can't reach it), else answers 3402 (cash insufficient); TEST takes
- * its test store's receipt. Tests and the host call start().
+ * its test store's receipt only for a member that a test lets pay with it (acceptTestReceipts, not public either),
+ * else refuses it as any unpaid receipt. Tests and the host call start().
  */
 package mobill;
 
@@ -28,7 +29,9 @@ import java.security.GeneralSecurityException;
 import java.security.Signature;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -46,6 +49,7 @@ public class MobillServer {
     /** paymentSeq to the payment: store, app, user, item, and once verified its purchase token */
     private static final Map<String, JSONObject> payments = new HashMap<>();
     private static final Map<String, BigDecimal> onGateCash = new HashMap<>();
+    private static final Set<String> testStorePayers = new HashSet<>();
 
     /** A refused call: its code and message go into the envelope. */
     private static class Refusal extends Exception {
@@ -83,6 +87,11 @@ public class MobillServer {
     /** A test's own call: the member charges OnGate cash. */
     static synchronized void addOnGateCash(String userKey, double amount) {
         onGateCash.put(userKey, onGateCash.getOrDefault(userKey, BigDecimal.ZERO).add(BigDecimal.valueOf(amount)));
+    }
+
+    /** A test's own call: the member's test store receipts are taken as paid. */
+    static synchronized void acceptTestReceipts(String userKey) {
+        testStorePayers.add(userKey);
     }
 
     private static synchronized Object answer(HttpUrl url, String body) throws Refusal, JSONException {
@@ -193,7 +202,8 @@ public class MobillServer {
                 onGateCash.put(userKey, left);
                 payment.put("purchaseToken", UUID.randomUUID().toString());
             }
-        } else if (storeCode.equals("TEST") && "receipt".equals(request.optString("receipt"))) {
+        } else if (storeCode.equals("TEST") && "receipt".equals(request.optString("receipt"))
+                && testStorePayers.contains(payment.getString("userKey"))) {
             payment.put("purchaseToken", payment.optString("purchaseToken", UUID.randomUUID().toString()));
         } else {
             throw new Refusal(1103, "Bad receipt");

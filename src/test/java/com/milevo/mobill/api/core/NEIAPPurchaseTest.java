@@ -112,7 +112,10 @@ public class NEIAPPurchaseTest {
 
     @Test
     public void testStorePurchaseCompletesWhenThePurchaseDialogIsConfirmed() throws Exception {
-        purchase("TEST", 1004L, "test-" + System.nanoTime(), 1000401L);
+        String user = "test-" + System.nanoTime();
+        ReflectionHelpers.callStaticMethod(MobillServer.class, "acceptTestReceipts", // a test's own call: the member pays
+                ClassParameter.from(String.class, user));
+        purchase("TEST", 1004L, user, 1000401L);
         await(() -> ShadowAlertDialog.getLatestAlertDialog());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> result);
