@@ -97,9 +97,11 @@ public class IapServer {
                 reply.put("result", purchases(path.get(2), path.get(4)));
             } else if (route.matches("POST v1/reserve/[^/]+")) {
                 reply.put("result", reserve(path.get(2), body));
+                route += " (payment " + reply.getJSONObject("result").getString("paymentSeq") + ")";
             } else if (route.matches("POST v1/verify/[^/]+")) {
                 reply.put("result", verify(path.get(2), body));
             } else if (route.equals("POST v1/payment/change")) {
+                route += " (payment " + body.optString("paymentSeq") + " to " + body.optString("status") + ")";
                 change(body);
             } else if (route.matches("POST inapp/v3/consume/[^/]+/items/[^/]+")) {
                 consume(path.get(3), path.get(5), body.getString("purchaseToken"));

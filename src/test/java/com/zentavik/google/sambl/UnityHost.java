@@ -88,8 +88,9 @@ public class UnityHost {
     private final Map<WebView, Integer> seenBacks = new HashMap<>();
     private ShadowActivity.PermissionsRequest permissionRequest;
     private Activity permissionActivity;
-    private ShadowActivity.IntentSenderRequest storeScreen;
+    /** A store's screen on top (another package's, started for a result): its caller and request code. */
     private Activity storeScreenCaller;
+    private int storeScreenRequest;
 
     /** Carries out Activity.finishActivity(requestCode), which Robolectric leaves undone (see pump). */
     @Implements(Activity.class)
@@ -187,9 +188,10 @@ public class UnityHost {
                 dialog.getButton(which).performClick();
                 break;
             case "back":
-                if (storeScreen != null) { // leaving a store's screen (Google Play's purchase): nothing was paid
-                    shadowOf(storeScreenCaller).callOnActivityResult(storeScreen.requestCode, Activity.RESULT_CANCELED, null);
-                    storeScreen = null;
+                if (storeScreenCaller != null) { // leaving a store's screen (a purchase): nothing was paid
+                    Activity caller = storeScreenCaller;
+                    storeScreenCaller = null;
+                    shadowOf(caller).callOnActivityResult(storeScreenRequest, Activity.RESULT_CANCELED, null);
                     break;
                 }
                 top().onBackPressed();
@@ -369,8 +371,8 @@ public class UnityHost {
         }
         ShadowActivity.IntentSenderRequest screen = shadowOf(top()).getLastIntentSenderRequest();
         if (screen != null && seen.add(screen)) { // a store's screen (printed below) opens over the top
-            storeScreen = screen;
             storeScreenCaller = top();
+            storeScreenRequest = screen.requestCode;
         }
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
@@ -378,7 +380,12 @@ public class UnityHost {
                     && started.getComponent().getPackageName().equals(app.getPackageName());
             System.out.println("activity started: " + (ours ? started.getComponent().getClassName()
                     : started.getAction() + " " + started.getDataString()));
-            if (ours) start(started);
+            if (ours) {
+                start(started);
+            } else if (requestCodes.getOrDefault(started, -1) >= 0) { // a store's screen (ONE store's purchase) opens over the top
+                storeScreenCaller = top();
+                storeScreenRequest = requestCodes.remove(started);
+            }
         }
         // finishActivity(requestCode) ends what the caller started for that code, with RESULT_CANCELED as on Android.
         for (Object[] request : ShadowGameActivity.finishRequests) {

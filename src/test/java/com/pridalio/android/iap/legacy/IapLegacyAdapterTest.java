@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.milevo.mobill.api.core.InAppServer;
+import com.milevo.mobill.api.exception.InAppExceptionType;
 import com.pridalio.android.iap.InAppPurchase;
 import com.pridalio.android.iap.InAppPurchases;
 import com.pridalio.android.iap.exception.InAppPurchaseException;
@@ -79,6 +80,17 @@ public class IapLegacyAdapterTest {
 
         assertEquals(110, answer.error.getErrorCode());
         assertEquals(1, storePurchases("gem_500").size());
+    }
+
+    @Test
+    public void leavingTheStoresScreenUnpaidIsAUserCancel() throws Exception {
+        Answer<JSONObject> answer = new Answer<>();
+        ActivityController<IapServicePurchaseActivity> screen = startPurchase("undecided", GEM_100, answer);
+        shadowOf(screen.get()).receiveResult(storeScreen(screen), Activity.RESULT_CANCELED, null);
+        await(() -> answer.done);
+
+        assertEquals(InAppExceptionType.USER_CANCEL.getErrorCode(), answer.error.getErrorCode());
+        assertTrue(storePurchases("gem_100").isEmpty());
     }
 
     @Test
