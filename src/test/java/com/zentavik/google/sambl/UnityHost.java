@@ -21,7 +21,10 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.appsflyer.AppsFlyerLib;
 import com.google.gson.Gson;
+import com.netease.unisdk.ngvoice.NgVoiceCallback;
+import com.netease.unisdk.ngvoice.NgVoiceManager;
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.unity3d.player.UnityPlayer;
@@ -29,6 +32,7 @@ import com.unity3d.player.UnityPlayer;
 import gateway.GatewayServer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +53,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
@@ -59,6 +64,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -141,6 +147,63 @@ public class UnityHost {
         ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(type < 0 ? null : info);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /**
+     * For scripts ("call com.zentavik.google.sambl.UnityHost voiceEvent "onPlaybackFinish" ["true"]"): the voice SDK
+     * reports EVENT, one of NgVoiceCallback's, with these values to the callback that initRecord registered.
+     */
+    public static void voiceEvent(String event, String[] values) throws Exception {
+        Object callback = ReflectionHelpers.getField(NgVoiceManager.getInstance(RuntimeEnvironment.getApplication()), "callback");
+        for (Method method : NgVoiceCallback.class.getMethods()) {
+            if (!method.getName().equals(event)) continue;
+            Class<?>[] types = method.getParameterTypes();
+            Object[] args = new Object[types.length];
+            for (int i = 0; i < args.length; i++) {
+                args[i] = types[i] == boolean.class ? Boolean.valueOf(values[i]) : types[i] == float.class ? Float.valueOf(values[i]) : values[i];
+            }
+            method.invoke(callback, args);
+        }
+    }
+
+    /**
+     * For scripts ("call ... UnityHost deepLinkAttribution {"link":"game://open"} {"campaign":"spring"}"): the
+     * attribution SDK resolves the deep link of the caller's map to the attribution, through its callback
+     * AppsFlyerLib$1; returns what the app then keeps under deeplinkAttribution.
+     */
+    public static String deepLinkAttribution(JSONObject params, JSONObject attribution) throws Exception {
+        ReflectionHelpers.callInstanceMethod(attributionCallback(params), "ॱ",
+                ReflectionHelpers.ClassParameter.from(Map.class, toMap(attribution)));
+        return keptAttribution();
+    }
+
+    /** For scripts: the attribution SDK fails to resolve the deep link; the app's attribution listener (printing) hears it. */
+    public static String deepLinkFailure(JSONObject params, String error) throws Exception {
+        ReflectionHelpers.setStaticField(AppsFlyerLib.class, "ˏॱ", proxy(AppsFlyerLib.AttributionListener.class));
+        ReflectionHelpers.callInstanceMethod(attributionCallback(params), "ॱ", ReflectionHelpers.ClassParameter.from(String.class, error));
+        return keptAttribution();
+    }
+
+    /** The SDK's deep-link callback, made with the caller's map and the app's context as the SDK makes it. */
+    private static Object attributionCallback(JSONObject params) throws Exception {
+        return ReflectionHelpers.callConstructor(Class.forName("com.appsflyer.AppsFlyerLib$1"),
+                ReflectionHelpers.ClassParameter.from(AppsFlyerLib.class, new AppsFlyerLib()),
+                ReflectionHelpers.ClassParameter.from(Map.class, toMap(params)),
+                ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<Context>(RuntimeEnvironment.getApplication())));
+    }
+
+    private static Map<String, String> toMap(JSONObject object) {
+        Map<String, String> map = new HashMap<>();
+        for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            map.put(key, object.optString(key));
+        }
+        return map;
+    }
+
+    private static String keptAttribution() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE)
+                .getString("deeplinkAttribution", null);
     }
 
     /** Starts the stand-in servers of stubs/server on 127.0.0.1 and points the URL settings at them. */
@@ -295,7 +358,7 @@ public class UnityHost {
         }
     }
 
-    /** The end of the first JSON value (or word) in text: a string, an array, or up to a space. */
+    /** The end of the first JSON value (or word) in text: a string, an array, an object, or up to a space. */
     private static int tokenEnd(String text) {
         int depth = 0;
         boolean quoted = false;
@@ -306,9 +369,9 @@ public class UnityHost {
                 else if (c == '"') quoted = false;
             } else if (c == '"') {
                 quoted = true;
-            } else if (c == '[') {
+            } else if (c == '[' || c == '{') {
                 depth++;
-            } else if (c == ']') {
+            } else if (c == ']' || c == '}') {
                 depth--;
             } else if (Character.isWhitespace(c) && depth == 0) {
                 return i;
