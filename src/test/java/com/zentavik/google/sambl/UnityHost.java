@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.netease.unisdk.ngvoice.NgVoiceCallback;
 import com.netease.unisdk.ngvoice.NgVoiceManager;
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
+import com.pridalio.android.gamebase.base.JsonUtil;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.unity3d.player.UnityPlayer;
 
@@ -64,7 +65,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -173,7 +173,7 @@ public class UnityHost {
      */
     public static String deepLinkAttribution(JSONObject params, JSONObject attribution) throws Exception {
         ReflectionHelpers.callInstanceMethod(attributionCallback(params), "ॱ",
-                ReflectionHelpers.ClassParameter.from(Map.class, toMap(attribution)));
+                ReflectionHelpers.ClassParameter.from(Map.class, JsonUtil.toMap(attribution)));
         return keptAttribution();
     }
 
@@ -188,17 +188,8 @@ public class UnityHost {
     private static Object attributionCallback(JSONObject params) throws Exception {
         return ReflectionHelpers.callConstructor(Class.forName("com.appsflyer.AppsFlyerLib$1"),
                 ReflectionHelpers.ClassParameter.from(AppsFlyerLib.class, new AppsFlyerLib()),
-                ReflectionHelpers.ClassParameter.from(Map.class, toMap(params)),
+                ReflectionHelpers.ClassParameter.from(Map.class, JsonUtil.toMap(params)),
                 ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<Context>(RuntimeEnvironment.getApplication())));
-    }
-
-    private static Map<String, String> toMap(JSONObject object) {
-        Map<String, String> map = new HashMap<>();
-        for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            map.put(key, object.optString(key));
-        }
-        return map;
     }
 
     private static String keptAttribution() {
