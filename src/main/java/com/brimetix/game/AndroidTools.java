@@ -122,8 +122,10 @@ public class AndroidTools{
 				}
 		}
 
+		private boolean mCopyError = false;
+
 		/**
-		 * Errors are only logged, so the caller cannot tell a failed or partial copy. Reads in 1
+		 * Errors are logged and recorded in mCopyError for the caller. Reads in 1
 		 * MiB chunks.
 		 */
 		private void CopyFile(String source, String dest)
@@ -144,6 +146,7 @@ public class AndroidTools{
 	        }
 	        catch (Exception e)
 	        {
+	        	mCopyError = true;
 	        	Log.d("Unity", e.toString());
 	        }
 	    }
@@ -170,8 +173,8 @@ public class AndroidTools{
 			{
 				final String titleInfo2 = titleInfo;
 				final String messageInfo2 = messageInfo;
-				// The dialog is created later on the UI thread. A cancel that runs before that
-				// still sees null and does nothing.
+				// The dialog is created later on the UI thread. A cancel is queued on the same
+				// thread, so it runs after the dialog exists.
 				mActivity.runOnUiThread(new Runnable() { 
 			         @Override 
 			         public void run() { 
@@ -198,11 +201,20 @@ public class AndroidTools{
 		
 		public void CancleProgressDialog()
 		{
+			Runnable cancelTask = new Runnable() {
+				@Override
+				public void run() {
 			 if(mProgressDialog != null)
 		     {
 		          mProgressDialog.cancel();
 		          mProgressDialog = null;
 		     }
+				}
+			};
+			if(mActivity != null)
+				mActivity.runOnUiThread(cancelTask);
+			else
+				cancelTask.run();
 		}
 		
 		//提示信息
@@ -617,11 +629,12 @@ public class AndroidTools{
 		public int CopyAFile(String strInstallPath)
 		{
 			// The asset path is appended to strInstallPath as is, so strInstallPath needs a
-			// trailing separator. Returns 1 even if the copy failed, and throws once mCurrCopy
+			// trailing separator. Returns 0 if the copy failed, and throws once mCurrCopy
 			// passes the end.
+			mCopyError = false;
 			CopyFile(mCopyFiles.get(mCurrCopy),strInstallPath + mCopyFiles.get(mCurrCopy));
 			mCurrCopy++;
-			return 1;
+			return mCopyError ? 0 : 1;
 		}
 		
 		public void EndCopyDataFile()

@@ -69,6 +69,28 @@ public class AndroidToolsTest {
         assertArrayEquals(asset(res + "/badge_hot.png"), read(new File(storage, "one/badge_hot.png")));
     }
 
+    @Test
+    public void aCopyThatFailsIsNotReportedDone() {
+        assertEquals(4, tools.BeginCopyDataFiles("igaworks/adpopcorn/res"));
+        assertEquals(0, tools.CopyAFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "not-made").getPath() + "/"));
+    }
+
+    /** The game shows the progress dialog from its own thread and cancels it before the UI thread has shown it. */
+    @Test
+    public void progressDialogCancelledAtOnceIsNotLeftShowing() throws Exception {
+        Thread game = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                tools.ShowProgressDialog("Loading", "Please wait");
+                tools.CancleProgressDialog();
+            }
+        });
+        game.start();
+        game.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
     private static byte[] read(File file) throws Exception {
         return Files.readAllBytes(file.toPath());
     }
