@@ -367,9 +367,10 @@ public class a extends BaseAdapter {
 				}
 			}
 			
-			// Runs even when backgroundLayoutResId is 0, in which case b was never bound and this
-			// call throws.
-			viewHolder.b.setLayoutParams(new AbsListView.LayoutParams(-1, APCustomOfferwallLayout.height));
+			// Runs only when backgroundLayoutResId is set, since otherwise b was never bound.
+			if(APCustomOfferwallLayout.backgroundLayoutResId != 0) {
+				viewHolder.b.setLayoutParams(new AbsListView.LayoutParams(-1, APCustomOfferwallLayout.height));
+			}
 			boolean isPartici = false;
 			String partiTitle1 = "";
 			if(APCustomOfferwallLayout.videoIconIvResId != 0) {
