@@ -690,14 +690,16 @@ public class AdPopcornManager implements
 		try {
 			dismissLoadingDialog();
 
-			// On timeout only a toast is shown. The load listener gets no callback.
+			// On timeout a toast is shown and the load listener gets a failure.
 			if (response != null && response.isTimeout()) {
 				Toast.makeText(context, resourceManager.errorMessage, Toast.LENGTH_LONG).show();
+				if (loadVideoListener != null) {
+					loadVideoListener.OnLoadVideoAdFailure(new APVideoError(9999, "Unknwon excepton"));
+				}
 				return;
 			}
 
-			// An empty body gives no callback either. Only a non-empty body reaches success or
-			// failure.
+			// An empty body is reported as a failure. Only a non-empty body is parsed.
 			if (response != null && response.getBody().length() > 0) {
 				String resultMessage = "";
 				ApLogger.logMessage(context, tagVideoAd,
@@ -733,6 +735,8 @@ public class AdPopcornManager implements
 					APVideoError error = new APVideoError(resultCode, resultMessage);
 					loadVideoListener.OnLoadVideoAdFailure(error);
 				}
+			} else if (loadVideoListener != null) {
+				loadVideoListener.OnLoadVideoAdFailure(new APVideoError(9999, "Unknwon excepton"));
 			}
 		} catch (Exception e) {
 			if (loadVideoListener != null) {
@@ -748,6 +752,9 @@ public class AdPopcornManager implements
 
 			if (response != null && response.isTimeout()) {
 				Toast.makeText(context, resourceManager.errorMessage, Toast.LENGTH_LONG).show();
+				if (showVideoListener != null) {
+					showVideoListener.OnShowVideoAdFailure(new APVideoError(9999, "Unknwon excepton"));
+				}
 			} else if (response != null && response.getBody().length() > 0) {
 				ApLogger.logMessage(context, tagVideoAd, "return string = " + response.getBody(), 3);
 
