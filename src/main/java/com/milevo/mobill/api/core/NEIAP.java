@@ -309,9 +309,10 @@ public final class NEIAP {
      * @param appId 앱 아이디
      */
     public static void registerAppId(Object appId) {
-        // appId must be a boxed Long. An Integer or String throws a ClassCastException, and null
-        // reaches registerAppId as null.
-        InAppConfigurationManager.getInstance().registerAppId((Long) appId);
+        // appId must be a boxed number, which is converted to a Long. A String throws a
+        // ClassCastException, and null reaches registerAppId as null.
+        InAppConfigurationManager.getInstance().registerAppId(appId instanceof Number
+                ? Long.valueOf(((Number) appId).longValue()) : (Long) appId);
     }
 
     /**
