@@ -22,6 +22,7 @@ class HttpGet extends OKHttpTemplate {
     String getResponse() throws IOException {
         String query = CodecUtils.encodeURLParameters(this.parameters);
         HttpURLConnection connection = client.open(new URL(query.isEmpty() ? this.url : this.url + "?" + query));
+        connection.setDoOutput(false);
         InputStream is = null;
         try {
             connection.setRequestMethod(HttpMethod.GET.name());

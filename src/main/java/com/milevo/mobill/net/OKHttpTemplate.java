@@ -36,7 +36,8 @@ abstract class OKHttpTemplate {
 
     static class Client {
         /**
-         * A connection that takes a body, as a device's does for a POST without being asked.
+         * A connection that takes a body, as a device's does for a POST without being asked. A GET
+         * turns this off, since a device would send a connection that takes a body as a POST.
          */
         HttpURLConnection open(URL url) throws IOException {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
