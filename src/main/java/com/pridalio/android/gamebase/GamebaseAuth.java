@@ -110,7 +110,9 @@ final class GamebaseAuth {
 		
 		if (isOnAuthProcess()) {
 			Logger.e(TAG, "Previous authentication process is not finished. Try to login after that previous one is finished.");
-			wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, 3010));
+			if (callback != null) {
+				callback.onCallback(null, GamebaseError.newError(DOMAIN, 3010));
+			}
 			return;
 		}
 		
@@ -220,13 +222,17 @@ final class GamebaseAuth {
 		// Login is rejected while a user id is held, so logout must be called before switching
 		// accounts.
 		if (isLogin()) {
-			wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3201, "You are already logged in."));
+			if (callback != null) {
+				callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3201, "You are already logged in."));
+			}
 			return;
 		}
 		
 		if (isOnAuthProcess()) {
 			Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
-			wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, 3010));
+			if (callback != null) {
+				callback.onCallback(null, GamebaseError.newError(DOMAIN, 3010));
+			}
 			return;
 		}
 		
@@ -345,13 +351,17 @@ final class GamebaseAuth {
 		}
 
 		if (isLogin()) {
-			wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3201, "You are already logged in."));
+			if (callback != null) {
+				callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3201, "You are already logged in."));
+			}
 			return;
 		}
 		
 		if (isOnAuthProcess()) {
 			Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
-			wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, 3010));
+			if (callback != null) {
+				callback.onCallback(null, GamebaseError.newError(DOMAIN, 3010));
+			}
 			return;
 		}
 		
@@ -446,7 +456,9 @@ final class GamebaseAuth {
 		}
 		
 		if (!isLogin()) {
-			wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+			if (callback != null) {
+				callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+			}
 			return;
 		}
 		
@@ -463,7 +475,9 @@ final class GamebaseAuth {
 		
 		if (isOnAuthProcess()) {
 			Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
-			wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, 3010));
+			if (callback != null) {
+				callback.onCallback(null, GamebaseError.newError(DOMAIN, 3010));
+			}
 			return;
 		}
 		
@@ -569,7 +583,9 @@ final class GamebaseAuth {
 		}
 		
 		if (!isLogin()) {
-			wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+			if (callback != null) {
+				callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+			}
 			return;
 		}
 		
@@ -584,7 +600,9 @@ final class GamebaseAuth {
 		
 		if (isOnAuthProcess()) {
 			Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
-			wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, 3010));
+			if (callback != null) {
+				callback.onCallback(null, GamebaseError.newError(DOMAIN, 3010));
+			}
 			return;
 		}
 		
@@ -668,7 +686,9 @@ final class GamebaseAuth {
 		}
 		
 		if (!isLogin()) {
-			wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, 2));
+			if (callback != null) {
+				callback.onCallback(GamebaseError.newError(DOMAIN, 2));
+			}
 			return;
 		}
 		
@@ -685,7 +705,9 @@ final class GamebaseAuth {
 		
 		if (isOnAuthProcess()) {
 			Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
-			wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, 3010));
+			if (callback != null) {
+				callback.onCallback(GamebaseError.newError(DOMAIN, 3010));
+			}
 			return;
 		}
 		

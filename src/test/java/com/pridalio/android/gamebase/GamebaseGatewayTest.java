@@ -384,6 +384,15 @@ public class GamebaseGatewayTest {
     }
 
     @Test
+    public void loginsWhileASignInIsOpenAreRefusedUntilItEnds() throws Exception {
+        UnityMessageReceiver.getAsync(message("login", 2, "{\"providerName\":\"google\"}"));
+        assertEquals(3010, code(async("login", 3, GUEST)));
+        assertEquals(3010, code(async("login", 4, GUEST)));
+        onSignInScreen(true);
+        assertEquals(0, code(reply("login", 2)));
+    }
+
+    @Test
     public void cancelledFacebookLoginAsksTheConsolePermissionsAndGivesUserCancel() throws Exception {
         UnityMessageReceiver.getAsync(message("login", 2, "{\"providerName\":\"facebook\"}"));
         Intent screen = onSignInScreen(false);
