@@ -80,7 +80,7 @@ final class GamebaseNetworkManager {
     @Deprecated
     private void notifyListener(int type) {
         Logger.d(TAG, "notifyListener()");
-        for (final NetworkManager.OnChangedStatusListener listener : mListeners) {
+        for (final NetworkManager.OnChangedStatusListener listener : new HashSet<NetworkManager.OnChangedStatusListener>(mListeners)) {
             if (listener != null) {
                 listener.onChangedStatus(type);
             }
