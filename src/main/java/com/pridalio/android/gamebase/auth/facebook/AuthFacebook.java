@@ -284,8 +284,6 @@ public class AuthFacebook implements AuthProvider {
     private void onLoginCancel() {
         Logger.d(TAG, "Facebook login canceled.");
 
-        Validate.notNull(mLoginCallback, "mLoginCallback");
-
         if (mLoginCallback != null) {
             mLoginCallback.onCancel();
             mLoginCallback = null;
@@ -294,8 +292,6 @@ public class AuthFacebook implements AuthProvider {
 
     private void onLoginError(FacebookException error) {
         Logger.e(TAG, "Facebook login error.", error);
-
-        Validate.notNull(mLoginCallback, "mLoginCallback");
 
         if (mLoginCallback != null) {
             mLoginCallback.onError(GamebaseError.newError(DOMAIN, 3009, error));
