@@ -42,8 +42,7 @@ public class AuthGoogle implements AuthProvider, GoogleApiClient.ConnectionCallb
     private static final String DOMAIN = AuthGoogle.class.getCanonicalName();
 
     /**
-     * Only results with RC_SIGN_IN are handled in onActivityResult; REQUEST_RESOLVE_ERROR results
-     * are ignored there.
+     * Results with RC_SIGN_IN and REQUEST_RESOLVE_ERROR are handled in onActivityResult.
      */
     private static final int RC_SIGN_IN = 1000;
     private static final int REQUEST_RESOLVE_ERROR = 1001;
@@ -350,6 +349,13 @@ public class AuthGoogle implements AuthProvider, GoogleApiClient.ConnectionCallb
         if (requestCode == RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
+        } else if (requestCode == REQUEST_RESOLVE_ERROR) {
+            if (resultCode == Activity.RESULT_OK) {
+                connect();
+            } else {
+                mOperatingState = OperatingState.NONE;
+                onLoginCancel();
+            }
         }
     }
 
@@ -369,13 +375,14 @@ public class AuthGoogle implements AuthProvider, GoogleApiClient.ConnectionCallb
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         Logger.d(TAG, "onConnectionFailed()");
 
-        if (connectionResult.hasResolution()) {
+        if (connectionResult.hasResolution() && mActivity != null) {
             try {
                 Logger.v(TAG, "Start resolution for result.");
 
                 // Uses mActivity, which is null outside a login, so resolution needs a login in
                 // progress.
                 connectionResult.startResolutionForResult(mActivity, REQUEST_RESOLVE_ERROR);
+                return;
             } catch (IntentSender.SendIntentException e) {
                 Logger.v(TAG, "There was an error with the resolution intent. Try again.");
 
