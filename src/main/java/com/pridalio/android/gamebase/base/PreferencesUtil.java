@@ -51,10 +51,10 @@ public class PreferencesUtil {
 
     @Nullable
     public static String getEncryptedString(String key, @Nullable String defaultValue) {
-        // The default value is passed through decryption as well, so a plain default is treated as
-        // ciphertext when the key is missing.
-        final String result = getInstance().getPreferences().getString(key, defaultValue);
-        return EncryptUtil.decryptWithAES(result);
+        // Only a stored value is passed through decryption; a missing key returns the default
+        // value as it is.
+        final String result = getInstance().getPreferences().getString(key, null);
+        return result == null ? defaultValue : EncryptUtil.decryptWithAES(result);
     }
 
     public static void putString(String key, @Nullable String value) {
