@@ -81,7 +81,11 @@ public class GetPermissionsActivity extends Activity {
 
         if (requestCode == MY_PERMISSION_REQUEST) {
             // Any single denied permission fails the whole request; an empty grantResults array
-            // falls through to SUCCESS.
+            // means the request was cancelled or interrupted and is reported as FAIL.
+            if (grantResults.length == 0) {
+                requestFinish(PermissionsUtil.RequestResultType.FAIL);
+                return;
+            }
             for (int permissionNum : grantResults) {
                 if (permissionNum != PackageManager.PERMISSION_GRANTED) {
                     Logger.d(TAG, "permissionNum : " + permissionNum);

@@ -64,4 +64,11 @@ public class GetPermissionsActivityTest {
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         assertTrue(Gamebase.Util.checkPermissions(game, Arrays.asList(Manifest.permission.CAMERA)));
     }
+
+    /** The system ends a cancelled or interrupted request with no results. */
+    @Test
+    public void cancelledRequestIsNotASuccess() {
+        request(Robolectric.buildActivity(Activity.class).setup().get());
+        assertEquals(Arrays.<Object>asList(5), answers);
+    }
 }
