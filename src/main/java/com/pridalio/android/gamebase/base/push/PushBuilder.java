@@ -151,7 +151,7 @@ public class PushBuilder {
     }
 
     public static boolean isDownloadableURL(@NonNull String imageUrl) {
-        return !TextUtils.isEmpty(imageUrl) && imageUrl.contains("http://");
+        return !TextUtils.isEmpty(imageUrl) && (imageUrl.contains("http://") || imageUrl.contains("https://"));
     }
 
     /**
@@ -182,6 +182,8 @@ public class PushBuilder {
             mContentView.setInt(Utility.getResourceId(mContext, "notification.background", "id"), "setBackgroundColor", mContext.getResources().getColor(android.R.color.background_light));
         }
 
+        mTypeLargeIconSource = ImageSourceType.USE_DEFAULT;
+        mImgLargeIcon = null;
         int id = Utility.getResourceId(mContext, "notification.icon", "id");
         // The large icon source is tried in this order: download, then local drawable, then the
         // app icon.
@@ -238,9 +240,12 @@ public class PushBuilder {
             if (!mTitleColor.startsWith("#")) {
                 mTitleColor = "#" + mTitleColor;
             }
-            // Unlike the background color, a bad title color here is not caught, so
-            // Color.parseColor can throw out of applyTemplate().
-            mContentView.setTextColor(Utility.getResourceId(mContext, "notification.title", "id"), Color.parseColor(mTitleColor));
+            // As with the background color, a bad title color is ignored.
+            try {
+                mContentView.setTextColor(Utility.getResourceId(mContext, "notification.title", "id"), Color.parseColor(mTitleColor));
+            } catch (IllegalArgumentException e) {
+                // ignore exception. title color not set.
+            }
         }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             mContentView.setTextColor(Utility.getResourceId(mContext, "notification.title", "id"), Color.BLACK);
         }
@@ -267,7 +272,11 @@ public class PushBuilder {
             if( !mMessageColor.startsWith("#") ){
                 mMessageColor = "#" + mMessageColor;
             }
-            mContentView.setTextColor(Utility.getResourceId(mContext, "notification.text", "id"), Color.parseColor(mMessageColor));
+            try {
+                mContentView.setTextColor(Utility.getResourceId(mContext, "notification.text", "id"), Color.parseColor(mMessageColor));
+            } catch (IllegalArgumentException e) {
+                // ignore exception. message color not set.
+            }
         }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             mContentView.setTextColor(Utility.getResourceId(mContext, "notification.text", "id"), Color.BLACK);
         }
@@ -291,8 +300,13 @@ public class PushBuilder {
             if( mMessage != null ){
                 mContentView.setTextViewText(Utility.getResourceId(mContext, "notification.text2", "id"), mMessage);
                 mContentView.setViewVisibility(Utility.getResourceId(mContext, "notification.text2", "id"), View.VISIBLE);
-                if( mMessageColor != null )
-                    mContentView.setTextColor(Utility.getResourceId(mContext, "notification.text2", "id"), Color.parseColor(mMessageColor));
+                if( mMessageColor != null ) {
+                    try {
+                        mContentView.setTextColor(Utility.getResourceId(mContext, "notification.text2", "id"), Color.parseColor(mMessageColor));
+                    } catch (IllegalArgumentException e) {
+                        // ignore exception. message color not set.
+                    }
+                }
             }else{
                 mContentView.setViewVisibility(Utility.getResourceId(mContext, "notification.text2", "id"), View.GONE);
             }
