@@ -207,9 +207,8 @@ public class LaunchingManager implements LaunchingOnUpdateListener {
         mLastUpdateTimeMillis = System.currentTimeMillis();
 
         LaunchingStatus newStatus = mLaunchingInfo.getStatus();
-        if (oldCode != newStatus.getCode()) {
-            // mUpdateListener is not null-checked; a status change before setOnUpdateListener
-            // throws a NullPointerException.
+        if (oldCode != newStatus.getCode() && mUpdateListener != null) {
+            // A status change before setOnUpdateListener is not delivered to any listener.
             mUpdateListener.onUpdate(newStatus);
         }
     }
