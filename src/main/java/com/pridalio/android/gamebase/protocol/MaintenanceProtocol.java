@@ -102,7 +102,7 @@ public class MaintenanceProtocol implements WebProtocol {
 
             final String query =
                 "javascript:" + callback + "("
-                    + "\"" + mMessage + "\", "
+                    + "\"" + mMessage.replace("\n", "<br/>").replace("\"", "&quot;") + "\", "
                     + localBeginDateMillisecondsLong + ", "
                     + localEndDateMillisecondsLong + ", "
                     + "\"" + message + "\""
