@@ -82,9 +82,10 @@ public class KickoutEventHandler extends ServerPushEventHandler {
             sKickoutServerPushEventHashMap.put(stamp, listener);
         }
 
-        // Without a logged-in user the stamp stays in the map and the listener is never called.
-        // Later pushes with this stamp are then ignored.
+        // Without a logged-in user the kickout steps are skipped and the callback is resolved
+        // right away, which also releases the stamp.
         if (gamebaseUserId == null) {
+            onFinished(stamp);
             return;
         }
 
