@@ -82,7 +82,11 @@ public class WebSocketClient {
                 synchronized (mLock) {
                     // The callback is stored before connecting so that onConnected or onError can
                     // find it and complete it.
-                    mConnectCallback = callback;
+                    mConnectCallback = callback != null ? callback : new WebSocketConnectCallback() {
+                        @Override
+                        public void onCompleted(WebSocket webSocket, GamebaseException error) {
+                        }
+                    };
                     mWebSocket.connect(mUri, CONNECTION_TIMEOUT_MILLIS);
                 }
             }
@@ -153,10 +157,11 @@ public class WebSocketClient {
                                 mWebSocket.send(message);
                             }
                         } else {
-                            if (callback != null) {
-                                // After a failed connect, this callback is not removed from
-                                // mRequestCallbacks here; onError already fails all pending
-                                // callbacks through notifyDisconnectedAllRequests.
+                            // After a failed connect, this callback is removed from
+                            // mRequestCallbacks and completed here only if it is still pending, so
+                            // it is not completed a second time by notifyDisconnectedAllRequests,
+                            // which may also have run for an earlier failed connect.
+                            if (callback != null && mRequestCallbacks.values().remove(callback)) {
                                 callback.onCompleted(webSocket, null, error);
                             }
                         }
