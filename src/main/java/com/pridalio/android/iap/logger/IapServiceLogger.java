@@ -258,7 +258,7 @@ public class IapServiceLogger {
         if (extras != null) {
             logData.putAll(extras);
         }
-        IapLogger.e(tag, message, errorMessage, logData);
+        IapLogger.e(LOG_TYPE, LOG_SOURCE, message, logData);
     }
 
     /**
