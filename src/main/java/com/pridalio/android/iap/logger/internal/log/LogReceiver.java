@@ -65,9 +65,9 @@ public class LogReceiver {
 
         @Override
         public void run() {
-            // After an interrupt the loop keeps going until the queue is drained. A take() on an
-            // empty queue then throws again, which re-interrupts and exits the loop.
-            while (!currentThread().isInterrupted() || !mQueue.isEmpty()) {
+            // After an interrupt the loop keeps going until the queue is drained, then exits.
+            boolean interrupted = false;
+            while ((!interrupted && !currentThread().isInterrupted()) || !mQueue.isEmpty()) {
                 try {
                     List<LogData> logs = take();
                     mListener.onCreateMessage(logs);
@@ -76,9 +76,9 @@ public class LogReceiver {
                     Thread.sleep(10L);
                 } catch (InterruptedException e) {
                     LoggerDebug.d(TAG, "ReceiveThread was interrupted");
-                    // Restores the interrupt flag, which take() cleared, so the loop condition
-                    // sees it.
-                    currentThread().interrupt();
+                    // Remembers the interrupt, which take() cleared, so the loop condition
+                    // sees it while the remaining logs are drained.
+                    interrupted = true;
                 }
             }
         }
