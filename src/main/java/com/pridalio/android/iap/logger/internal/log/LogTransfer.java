@@ -56,6 +56,12 @@ public class LogTransfer {
         private final LoggingApi mLoggingApi = LoggingApi.newApi(API_VERSION_2);
 
         private BulkLog take() throws InterruptedException {
+            if (currentThread().isInterrupted()) {
+                BulkLog bulkLog = mQueue.poll();
+                if (bulkLog != null) {
+                    return bulkLog;
+                }
+            }
             return mQueue.take();
         }
 
