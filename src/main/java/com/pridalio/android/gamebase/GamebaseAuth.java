@@ -104,14 +104,14 @@ final class GamebaseAuth {
 		
 		if (!GamebaseCore.getInstance().isInitialized()) {
 			Logger.e(TAG, "The Gamebase SDK must be initialized before calling loginForLastLoggedIn");
-			wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, 1));
+			wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
 			return;
 		}
 		
 		if (isOnAuthProcess()) {
 			Logger.e(TAG, "Previous authentication process is not finished. Try to login after that previous one is finished.");
 			if (callback != null) {
-				callback.onCallback(null, GamebaseError.newError(DOMAIN, 3010));
+				callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
 			}
 			return;
 		}
@@ -132,12 +132,12 @@ final class GamebaseAuth {
 		// An empty provider name or access token means there is nothing to restore; both early
 		// returns clear the flag through the wrapped callback.
 		if (TextUtils.isEmpty(providerName)) {
-			wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, 3103));
+			wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.AUTH_TOKEN_LOGIN_INVALID_LAST_LOGGED_IN_IDP));
 			return;
 		}
 
 		if (TextUtils.isEmpty(accessToken)) {
-			wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, 3102));
+			wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.AUTH_TOKEN_LOGIN_INVALID_TOKEN_INFO));
 			return;
 		}
 
@@ -147,7 +147,7 @@ final class GamebaseAuth {
 		Validate.notNull(launchingStatus, "status");
 		if (!launchingStatus.isPlayable()) {
 			GamebaseException serverError = new GamebaseException(DOMAIN, launchingStatus.getCode(), launchingStatus.getMessage());
-			GamebaseException gamebaseError = GamebaseError.newError(DOMAIN, 3701, serverError);
+			GamebaseException gamebaseError = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_NOT_PLAYABLE, serverError);
 			wrappedDataCallback.onCallback(null, gamebaseError);
 			return;
 		}
@@ -215,7 +215,7 @@ final class GamebaseAuth {
 		
 		if (!GamebaseCore.getInstance().isInitialized()) {
 			Logger.e(TAG, "The Gamebase SDK must be initialized before calling login");
-			wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, 1));
+			wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
 			return;
 		}
 
@@ -223,7 +223,7 @@ final class GamebaseAuth {
 		// accounts.
 		if (isLogin()) {
 			if (callback != null) {
-				callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3201, "You are already logged in."));
+				callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_IDP_LOGIN_FAILED, "You are already logged in."));
 			}
 			return;
 		}
@@ -231,7 +231,7 @@ final class GamebaseAuth {
 		if (isOnAuthProcess()) {
 			Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
 			if (callback != null) {
-				callback.onCallback(null, GamebaseError.newError(DOMAIN, 3010));
+				callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
 			}
 			return;
 		}
@@ -243,7 +243,7 @@ final class GamebaseAuth {
 		final AuthProviderConfiguration configuration = mAuthProviderManager.getAuthProviderConfiguration(providerName);
 		if (configuration == null) {
 			Logger.d(TAG, "Invalid provider configuration");
-			wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName));
+			wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, providerName));
 			return;
 		}
 		
@@ -321,7 +321,7 @@ final class GamebaseAuth {
 						mAuthProviderManager.login(activity, providerName, additionalInfo, loginCallback);
 					} else {
 						GamebaseException serverError = new GamebaseException(DOMAIN, status.getCode(), status.getMessage());
-						GamebaseException gamebaseError = GamebaseError.newError(DOMAIN, 3701, serverError);
+						GamebaseException gamebaseError = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_NOT_PLAYABLE, serverError);
 						wrappedDataCallback.onCallback(null, gamebaseError);
 					}
 				} else {
@@ -346,13 +346,13 @@ final class GamebaseAuth {
 		
 		if (!GamebaseCore.getInstance().isInitialized()) {
 			Logger.e(TAG, "The Gamebase SDK must be initialized before calling login");
-			wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, 1));
+			wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
 			return;
 		}
 
 		if (isLogin()) {
 			if (callback != null) {
-				callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3201, "You are already logged in."));
+				callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_IDP_LOGIN_FAILED, "You are already logged in."));
 			}
 			return;
 		}
@@ -360,7 +360,7 @@ final class GamebaseAuth {
 		if (isOnAuthProcess()) {
 			Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
 			if (callback != null) {
-				callback.onCallback(null, GamebaseError.newError(DOMAIN, 3010));
+				callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
 			}
 			return;
 		}
@@ -370,7 +370,7 @@ final class GamebaseAuth {
 		final AuthProviderConfiguration configuration = mAuthProviderManager.getAuthProviderConfiguration(providerName);
 		if (configuration == null) {
 			Logger.d(TAG, "Invalid provider configuration");
-			wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName));
+			wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, providerName));
 			return;
 		}
 		
@@ -427,7 +427,7 @@ final class GamebaseAuth {
 						AuthClient.requestIdpLogin(configuration, credential, requestCallback);
 					} else {
 						GamebaseException serverError = new GamebaseException(DOMAIN, status.getCode(), status.getMessage());
-						GamebaseException gamebaseError = GamebaseError.newError(DOMAIN, 3701, serverError);
+						GamebaseException gamebaseError = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_NOT_PLAYABLE, serverError);
 						wrappedDataCallback.onCallback(null, gamebaseError);
 					}
 				} else {
@@ -451,13 +451,13 @@ final class GamebaseAuth {
 		
 		if (!GamebaseCore.getInstance().isInitialized()) {
 			Logger.e(TAG, "The Gamebase SDK must be initialized before calling mapping");
-			wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, 1));
+			wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
 			return;
 		}
 		
 		if (!isLogin()) {
 			if (callback != null) {
-				callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+				callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
 			}
 			return;
 		}
@@ -476,7 +476,7 @@ final class GamebaseAuth {
 		if (isOnAuthProcess()) {
 			Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
 			if (callback != null) {
-				callback.onCallback(null, GamebaseError.newError(DOMAIN, 3010));
+				callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
 			}
 			return;
 		}
@@ -486,7 +486,7 @@ final class GamebaseAuth {
 		final AuthProviderConfiguration configuration = mAuthProviderManager.getAuthProviderConfiguration(providerName);
 		if (configuration == null) {
 			Logger.d(TAG, "Invalid provider configuration");
-			wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName));
+			wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, providerName));
 			return;
 		}
 		
@@ -553,7 +553,7 @@ final class GamebaseAuth {
 						mAuthProviderManager.login(activity, providerName, additionalInfo, loginCallback);
 					} else {
 						GamebaseException serverError = new GamebaseException(DOMAIN, status.getCode(), status.getMessage());
-						GamebaseException gamebaseError = GamebaseError.newError(DOMAIN, 3701, serverError);
+						GamebaseException gamebaseError = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_NOT_PLAYABLE, serverError);
 						wrappedDataCallback.onCallback(null, gamebaseError);
 					}
 				} else {
@@ -578,13 +578,13 @@ final class GamebaseAuth {
 		
 		if (!GamebaseCore.getInstance().isInitialized()) {
 			Logger.e(TAG, "The Gamebase SDK must be initialized before calling mapping");
-			wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, 1));
+			wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
 			return;
 		}
 		
 		if (!isLogin()) {
 			if (callback != null) {
-				callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+				callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
 			}
 			return;
 		}
@@ -601,7 +601,7 @@ final class GamebaseAuth {
 		if (isOnAuthProcess()) {
 			Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
 			if (callback != null) {
-				callback.onCallback(null, GamebaseError.newError(DOMAIN, 3010));
+				callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
 			}
 			return;
 		}
@@ -611,7 +611,7 @@ final class GamebaseAuth {
 		final AuthProviderConfiguration configuration = mAuthProviderManager.getAuthProviderConfiguration(providerName);
 		if (configuration == null) {
 			Logger.d(TAG, "Invalid provider configuration");
-			wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName));
+			wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, providerName));
 			return;
 		}
 		
@@ -657,7 +657,7 @@ final class GamebaseAuth {
 						AuthClient.requestAddMapping(userId, accessToken, isForceMapping, configuration, credential, requestCallback);
 					} else {
 						GamebaseException serverError = new GamebaseException(DOMAIN, status.getCode(), status.getMessage());
-						GamebaseException gamebaseError = GamebaseError.newError(DOMAIN, 3701, serverError);
+						GamebaseException gamebaseError = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_NOT_PLAYABLE, serverError);
 						wrappedDataCallback.onCallback(null, gamebaseError);
 					}
 				} else {
@@ -681,13 +681,13 @@ final class GamebaseAuth {
 		
 		if (!GamebaseCore.getInstance().isInitialized()) {
 			Logger.e(TAG, "The Gamebase SDK must be initialized before calling mapping");
-			wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, 1));
+			wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
 			return;
 		}
 		
 		if (!isLogin()) {
 			if (callback != null) {
-				callback.onCallback(GamebaseError.newError(DOMAIN, 2));
+				callback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
 			}
 			return;
 		}
@@ -706,7 +706,7 @@ final class GamebaseAuth {
 		if (isOnAuthProcess()) {
 			Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
 			if (callback != null) {
-				callback.onCallback(GamebaseError.newError(DOMAIN, 3010));
+				callback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
 			}
 			return;
 		}
@@ -751,12 +751,12 @@ final class GamebaseAuth {
 		
 		if (!GamebaseCore.getInstance().isInitialized()) {
 			Logger.e(TAG, "The Gamebase SDK must be initialized before calling logout");
-			wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, 1));
+			wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
 			return;
 		}
 		
 		if (!isLogin()) {
-			wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, 2));
+			wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
 			return;
 		}
 		
@@ -804,12 +804,12 @@ final class GamebaseAuth {
 
 		if (!GamebaseCore.getInstance().isInitialized()) {
 			Logger.e(TAG, "The Gamebase SDK must be initialized before calling logout");
-			wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, 1));
+			wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
 			return;
 		}
 
 		if (!isLogin()) {
-			wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, 2));
+			wrappedCallback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
 			return;
 		}
 
@@ -858,12 +858,12 @@ final class GamebaseAuth {
 		
 		if (!GamebaseCore.getInstance().isInitialized()) {
 			Logger.e(TAG, "The Gamebase SDK must be initialized before calling transfer");
-			wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, 1));
+			wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
 			return;
 		}
 		
 		if (!isLogin()) {
-			wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+			wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
 			return;
 		}
 		
@@ -893,7 +893,7 @@ final class GamebaseAuth {
 						} catch (Exception e) {
 							Logger.e(TAG, "An exception occurred from request issueTransferKey : " + e.getMessage());
 							
-							error = GamebaseError.newError(DOMAIN, 4, e);
+							error = GamebaseError.newError(DOMAIN, GamebaseError.INVALID_JSON_FORMAT, e);
 						}
 					} else {
 						Logger.v(TAG, "Request issueTransferKey failed (" + response.getResponseData() + ")");
@@ -920,7 +920,7 @@ final class GamebaseAuth {
 		
 		if (!GamebaseCore.getInstance().isInitialized()) {
 			Logger.e(TAG, "The Gamebase SDK must be initialized before calling transfer");
-			wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, 1));
+			wrappedDataCallback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
 			return;
 		}
 		
@@ -929,7 +929,7 @@ final class GamebaseAuth {
 		final String TRANSFER_KEY_PATTERN = "^[a-zA-Z0-9]{8}$";
 		
 		if (!isRegexMatchedString(transferKey, TRANSFER_KEY_PATTERN)) {
-			GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "Transfer key must satisfy 8 alphanumeric characters.");
+			GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "Transfer key must satisfy 8 alphanumeric characters.");
 			Logger.w(TAG, gamebaseError.getMessage());
 			wrappedDataCallback.onCallback(null, gamebaseError);
 			return;
@@ -940,7 +940,7 @@ final class GamebaseAuth {
 		if (isLogin()) {
 			String lastProvider = getLastLoggedInProvider();
 			if (!lastProvider.equalsIgnoreCase("guest")) {
-				GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage(DOMAIN, 9, lastProvider);
+				GamebaseException gamebaseError = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.NOT_GUEST_OR_HAS_OTHERS, lastProvider);
 				Logger.w(TAG, gamebaseError.getMessage());
 				wrappedDataCallback.onCallback(null, gamebaseError);
 				return;
@@ -950,7 +950,7 @@ final class GamebaseAuth {
 		final AuthProviderConfiguration configuration = mAuthProviderManager.getAuthProviderConfiguration("guest");
 		if (configuration == null) {
 			Logger.d(TAG, "Invalid provider configuration");
-			wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, "guest"));
+			wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, "guest"));
 			return;
 		}
 		

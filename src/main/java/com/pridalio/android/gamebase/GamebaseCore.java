@@ -99,7 +99,7 @@ final class GamebaseCore {
             Logger.e(TAG, "You must call 'activeApp()' before calling initialize().");
 
             IllegalStateException unknownError = new IllegalStateException("You must call 'activeApp()' before calling initialize().");
-            GamebaseException error = GamebaseError.newErrorWithAppendMessage(TAG, 32, "You must be called 'activeApp()' before initialization.", unknownError);
+            GamebaseException error = GamebaseError.newErrorWithAppendMessage(TAG, GamebaseError.ANDROID_ACTIVEAPP_NOT_CALLED, "You must be called 'activeApp()' before initialization.", unknownError);
             if (callback != null) {
                 callback.onCallback(null, error);
             }

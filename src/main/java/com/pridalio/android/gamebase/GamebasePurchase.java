@@ -128,14 +128,14 @@ final class GamebasePurchase {
         // Reached when mPurchase is set but mInitialized is false, such as when mPurchase.init()
         // threw after the module loaded.
         if (!mInitialized) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 4001));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_NOT_INITIALIZED));
             return;
         }
 
         // Purchases need a logged-in user, since initializePurchase passes the current user id;
         // without one, error 2 is returned.
         if (!GamebaseAuth.getInstance().isLogin()) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -175,12 +175,12 @@ final class GamebasePurchase {
         }
 
         if (!mInitialized) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 4001));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_NOT_INITIALIZED));
             return;
         }
 
         if (!GamebaseAuth.getInstance().isLogin()) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -218,12 +218,12 @@ final class GamebasePurchase {
         }
 
         if (!mInitialized) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 4001));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_NOT_INITIALIZED));
             return;
         }
 
         if (!GamebaseAuth.getInstance().isLogin()) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -261,12 +261,12 @@ final class GamebasePurchase {
         }
 
         if (!mInitialized) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 4001));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_NOT_INITIALIZED));
             return;
         }
 
         if (!GamebaseAuth.getInstance().isLogin()) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -303,12 +303,12 @@ final class GamebasePurchase {
         }
 
         if (!mInitialized) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 4001));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_NOT_INITIALIZED));
             return;
         }
 
         if (!GamebaseAuth.getInstance().isLogin()) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -345,12 +345,12 @@ final class GamebasePurchase {
         }
 
         if (!mInitialized) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 4001));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_NOT_INITIALIZED));
             return;
         }
 
         if (!GamebaseAuth.getInstance().isLogin()) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 

@@ -158,15 +158,15 @@ final class GamebasePush {
      */
     private GamebaseException checkInitializationError() {
         if (!Gamebase.isInitialized()) {
-            return GamebaseError.newError(DOMAIN, 1);
+            return GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
         }
 
         if (mPushable == null) {
-            return GamebaseError.newErrorWithAppendMessage(DOMAIN, 10, "Push adapter is not exist");
+            return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.NOT_SUPPORTED, "Push adapter is not exist");
         }
         
         if (!GamebaseAuth.getInstance().isLogin()) {
-            return GamebaseError.newError(DOMAIN, 2);
+            return GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN);
         }
 
         return null;
@@ -210,7 +210,7 @@ final class GamebasePush {
         // Reached only after the initialization checks, so an uninitialized SDK reports that error
         // even when the configuration is null.
         if (configuration == null) {
-            callback.onCallback(GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "PushConfiguration is null"));
+            callback.onCallback(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "PushConfiguration is null"));
             return;
         }
 

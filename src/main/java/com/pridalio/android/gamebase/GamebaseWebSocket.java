@@ -151,7 +151,7 @@ public class GamebaseWebSocket {
                         callback.onCompleted(
                                 mWebSocketClient.getWebSocket(),
                                 null,
-                                GamebaseError.newError(DOMAIN, 101));
+                                GamebaseError.newError(DOMAIN, GamebaseError.SOCKET_RESPONSE_TIMEOUT));
                     }
                 }
             }

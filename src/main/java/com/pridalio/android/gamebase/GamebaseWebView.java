@@ -194,7 +194,7 @@ final class GamebaseWebView {
 
             // Any result other than RESULT_OK, including a user cancel, is reported as error 31.
             if(resultCode != WEB_BROWSER_RESULT_OK) {
-                closeEventCallback.onCallback(GamebaseError.newError(TAG, 31));
+                closeEventCallback.onCallback(GamebaseError.newError(TAG, GamebaseError.ANDROID_ACTIVITY_DESTROYED));
 
             } else {
                 closeEventCallback.onCallback(null);

@@ -49,11 +49,9 @@ public class PermissionsUtil {
         // away.
         if (permissions == null || permissions.size() == 0) {
             if (callback != null) {
-                final int errorCode = 3;
-
                 final String errorMessage = "Please put permissions in array.";
                 Logger.w(TAG, errorMessage);
-                callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, errorCode, errorMessage));
+                callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, errorMessage));
             } else {
                 Logger.w(TAG, "Please put permissions in array.");
             }
@@ -89,8 +87,7 @@ public class PermissionsUtil {
                     break;
 
                 default:
-                    final int errorCode = 5;
-                    CALLBACK.onError(GamebaseError.newError(DOMAIN, errorCode));
+                    CALLBACK.onError(GamebaseError.newError(DOMAIN, GamebaseError.USER_PERMISSION));
                     break;
             }
 

@@ -259,9 +259,9 @@ public class WebSocketClient {
     private static GamebaseException newErrorBySocketException(String domain, Exception e) {
         // A timeout maps to code 101 and any other or null error maps to 110.
         if (e == null || e instanceof SocketTimeoutException == false) {
-            return GamebaseError.newError(domain, 110, e);
+            return GamebaseError.newError(domain, GamebaseError.SOCKET_ERROR, e);
         } else {
-            return GamebaseError.newError(domain, 101, e);
+            return GamebaseError.newError(domain, GamebaseError.SOCKET_RESPONSE_TIMEOUT, e);
         }
     }
 

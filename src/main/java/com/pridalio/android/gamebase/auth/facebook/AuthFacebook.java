@@ -294,7 +294,7 @@ public class AuthFacebook implements AuthProvider {
         Logger.e(TAG, "Facebook login error.", error);
 
         if (mLoginCallback != null) {
-            mLoginCallback.onError(GamebaseError.newError(DOMAIN, 3009, error));
+            mLoginCallback.onError(GamebaseError.newError(DOMAIN, GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR, error));
             mLoginCallback = null;
         }
     }

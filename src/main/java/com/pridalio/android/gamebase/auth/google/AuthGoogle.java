@@ -299,7 +299,7 @@ public class AuthGoogle implements AuthProvider, GoogleApiClient.ConnectionCallb
 
                 Logger.w(TAG, message);
 
-                onLoginError(GamebaseError.newErrorWithAppendMessage(DOMAIN, 3009, message));
+                onLoginError(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR, message));
 
             } else {
                 mCredential = new AuthProviderCredential(
@@ -334,7 +334,7 @@ public class AuthGoogle implements AuthProvider, GoogleApiClient.ConnectionCallb
 
             } else {
                 GamebaseException exception = new GamebaseException(DOMAIN, result.getStatus().getStatusCode(), result.getStatus().getStatusMessage());
-                onLoginError(GamebaseError.newError(DOMAIN, 3009, exception));
+                onLoginError(GamebaseError.newError(DOMAIN, GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR, exception));
             }
         }
 
@@ -400,7 +400,7 @@ public class AuthGoogle implements AuthProvider, GoogleApiClient.ConnectionCallb
 
             if (mLoginCallback != null) {
                 GamebaseException exception = new GamebaseException(DOMAIN, connectionResult.getErrorCode(), connectionResult.getErrorMessage());
-                onLoginError(GamebaseError.newError(DOMAIN, 3009, exception));
+                onLoginError(GamebaseError.newError(DOMAIN, GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR, exception));
             }
         }
 

@@ -94,24 +94,24 @@ public class PurchaseIAPAdapter implements Purchasable {
             if (errorType != null) {
                 if (errorType == InAppExceptionType.USER_CANCEL) {
                     Logger.d(TAG, "User canceled purchase.");
-                    return GamebaseError.newError(DOMAIN, 4002);
+                    return GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_USER_CANCELED);
                 } else if (errorType == InAppExceptionType.FORCED_TERMINATION_ERROR) {
                     Logger.d(TAG, "Activity has been forcibly terminated.");
-                    return GamebaseError.newError(DOMAIN, 4002);
+                    return GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_USER_CANCELED);
                 } else if (errorType == InAppExceptionType.INAPP_ONGATE_CASH_INSUFFICIENT_ERROR) {
                     Logger.w(TAG, "Ongate cash is insufficient.");
-                    return GamebaseError.newError(DOMAIN, 4004);
+                    return GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_NOT_ENOUGH_CASH);
                 } else {
                     Logger.w(TAG, "[InAppPurchaseException] errorType : " + errorType.getMessage() + ", exception : " + exception.getMessage());
-                    return GamebaseError.newErrorWithAppendMessage(DOMAIN, 4201, errorType.getMessage(), 
+                    return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR, errorType.getMessage(), 
                                                                    new GamebaseException(InAppPurchaseException.class.getSimpleName(), errorCode, exception.getMessage(), exception));
                 }
             } else {
-                return GamebaseError.newErrorWithAppendMessage(DOMAIN, 4201, 
+                return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR, 
                                                                "There is not defined errorType in the InAppPurchaseErrorType.", exception);
             }
         } catch (Exception e) {
-            return GamebaseError.newErrorWithAppendMessage(DOMAIN, 4201, 
+            return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR, 
                                                            "There is not errorCode in the InAppPurchaseException : " + e.getLocalizedMessage(), exception);
         }
     }
@@ -173,13 +173,13 @@ public class PurchaseIAPAdapter implements Purchasable {
         // calls made in sequence, and two calls arriving at the same moment could both pass it.
         if (getIsProcessingPurchase()) {
             Logger.w(TAG, "Not finished previous purchasing yet.");
-            callback.onError(GamebaseError.newError(DOMAIN, 4003));
+            callback.onError(GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_NOT_FINISHED_PREVIOUS_PURCHASING));
             return;
         }
         
         // Rejected before the busy flag is set, so this path needs no reset.
         if (isStoreCodeIsOneStoreV16()) {
-            callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, 4201,
+            callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                        "Gamebase does not support OneStore v16 and before. Please use the OneStore v17 module.(use the \"iap-onestore-xxx.aar\")"));
             return;
         }
@@ -203,7 +203,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                 } else {
                     if (result == null) {
                         Logger.w(TAG, "exception/result : null");
-                        callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, 4201,
+                        callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                                                                                  "The 'result(JSONObject)' is null!"));
                         setIsProcessingPurchase(false);
                     } else {
@@ -221,7 +221,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                             // path.
                             receipt = ValueObject.fromJson(result.toString(), type);
                         } catch (Exception e) {
-                            callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, 4201,
+                            callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                                                                                      "Can't parse the JSON data to the PurchasableReceipt instance!"));
                             setIsProcessingPurchase(false);
                             return;
@@ -245,7 +245,7 @@ public class PurchaseIAPAdapter implements Purchasable {
         Logger.d(TAG, "requestItemListOfNotConsumed()");
         
         if (isStoreCodeIsOneStoreV16()) {
-            callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, 4201,
+            callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                          "Gamebase does not support OneStore v16 and before. Please use the OneStore v17 module.(use the \"iap-onestore-xxx.aar\")"));
             return;
         }
@@ -263,7 +263,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                 } else {
                     if (result == null) {
                         Logger.w(TAG, "exception/result : null");
-                        callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, 4201,
+                        callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                                                                                  "The 'result(JSONArray)' is null!"));
                     } else {
                         Logger.i(TAG, "result : " + result.toString());
@@ -278,7 +278,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                         try {
                             list = ValueObject.fromJson(result.toString(), type);
                         } catch (Exception e) {
-                            callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, 4201,
+                            callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                                                                                      "Can't parse the JSON data to the list of the 'PurchasableReceipt' instance!"));
                             return;
                         }
@@ -298,7 +298,7 @@ public class PurchaseIAPAdapter implements Purchasable {
         Logger.d(TAG, "requestRetryTransaction()");
 
         if (isStoreCodeIsOneStoreV16()) {
-            callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, 4201, 
+            callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR, 
                         "Gamebase does not support OneStore v16 and before. Please use the OneStore v17 module.(use the \"iap-onestore-xxx.aar\")"));
             return;
         }
@@ -314,7 +314,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                 } else {
                     if (result == null) {
                         Logger.w(TAG, "exception/result : null");
-                        callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, 4201,
+                        callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                                                                                  "The 'result(JSONObject)' is null!"));
                     } else {
                         Logger.i(TAG, "result : " + result.toString());
@@ -326,7 +326,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                         try {
                             receipt = ValueObject.fromJson(result.toString(), type);
                         } catch (Exception e) {
-                            callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, 4201,
+                            callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                                                                                      "Can't parse the JSON data to the PurchasableRetryTransactionResult instance!"));
                             return;
                         }
@@ -346,7 +346,7 @@ public class PurchaseIAPAdapter implements Purchasable {
         Logger.d(TAG, "requestItemListPurchasable()");
         
         if (isStoreCodeIsOneStoreV16()) {
-            callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, 4201, 
+            callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR, 
                         "Gamebase does not support OneStore v16 and before. Please use the OneStore v17 module.(use the \"iap-onestore-xxx.aar\")"));
             return;
         }
@@ -365,7 +365,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                     } else {
                         if (result == null) {
                             Logger.w(TAG, "exception/result : null");
-                            callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, 4201,
+                            callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                                                                                      "The 'result(JSONArray)' is null!"));
                         } else {
                             Logger.i(TAG, "result : " + result.toString());
@@ -378,7 +378,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                             try {
                                 list = ValueObject.fromJson(result.toString(), type);
                             } catch (Exception e) {
-                                callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, 4201,
+                                callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                                                                                          "Can't parse the JSON data to the list of the 'PurchasableItem' instance!"));
                                 return;
                             }
@@ -401,7 +401,7 @@ public class PurchaseIAPAdapter implements Purchasable {
         Logger.d(TAG, "requestItemListAtIAPConsole()");
         
         if (isStoreCodeIsOneStoreV16()) {
-            callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, 4201, 
+            callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR, 
                         "Gamebase does not support OneStore v16 and before. Please use the OneStore v17 module.(use the \"iap-onestore-xxx.aar\")"));
             return;
         }
@@ -419,7 +419,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                 } else {
                     if (result == null) {
                         Logger.w(TAG, "exception/result : null");
-                        callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, 4201,
+                        callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                                                                                  "The 'result(JSONArray)' is null!"));
                     } else {
                         Logger.i(TAG, "result : " + result.toString());
@@ -432,7 +432,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                         try {
                             list = ValueObject.fromJson(result.toString(), type);
                         } catch (Exception e) {
-                            callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, 4201,
+                            callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                                                                                      "Can't parse the JSON data to the list of the 'PurchasableItem' instance!"));
                             return;
                         }
@@ -452,7 +452,7 @@ public class PurchaseIAPAdapter implements Purchasable {
         Logger.d(TAG, "requestItemListAtMarketConsole()");
         
         if (isStoreCodeIsOneStoreV16()) {
-            callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, 4201, 
+            callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR, 
                         "Gamebase does not support OneStore v16 and before. Please use the OneStore v17 module.(use the \"iap-onestore-xxx.aar\")"));
             return;
         }
@@ -470,7 +470,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                 } else {
                     if (result == null) {
                         Logger.w(TAG, "exception/result : null");
-                        callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, 4201,
+                        callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                                                                                  "The 'result(JSONArray)' is null!"));
                     } else {
                         Logger.i(TAG, "result : " + result.toString());
@@ -483,7 +483,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                         try {
                             list = ValueObject.fromJson(result.toString(), type);
                         } catch (Exception e) {
-                            callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, 4201,
+                            callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                                                                                      "Can't parse the JSON data to the list of the 'PurchasableItem' instance!"));
                             return;
                         }
