@@ -7,9 +7,11 @@ import com.pridalio.android.gamebase.GamebaseDataCallback;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.data.BanInfo;
 import com.pridalio.android.gamebase.auth.data.TransferKeyInfo;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
 import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.gamebase.common.GamebasePluginErrorCode;
 import com.pridalio.gamebase.common.GamebasePluginUtil;
 import com.pridalio.gamebase.communicator.DelegateManager;
 import com.pridalio.gamebase.communicator.UnityMessageSender;
@@ -204,7 +206,7 @@ public class GamebaseAuthPlugin {
             // The early return below keeps providerName unassigned on failure, so the second try
             // block only runs with a parsed value.
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(message, 4, domain, e);
+            GamebasePluginUtil.sendMessage(message, GamebaseError.INVALID_JSON_FORMAT, domain, e);
             return;
         }
 
@@ -231,7 +233,7 @@ public class GamebaseAuthPlugin {
             // answered with code 12001. This keeps the two kinds of failure apart for the Unity
             // side.
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(message, 12001, domain, e);
+            GamebasePluginUtil.sendMessage(message, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN, domain, e);
         }
     }
 
@@ -247,7 +249,7 @@ public class GamebaseAuthPlugin {
             credentialInfo = new Gson().fromJson(message.jsonData, new HashMap<String, Object>().getClass());
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(message, 4, domain, e);
+            GamebasePluginUtil.sendMessage(message, GamebaseError.INVALID_JSON_FORMAT, domain, e);
             return;
         }
 
@@ -266,7 +268,7 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(message, 12001, domain, e);
+            GamebasePluginUtil.sendMessage(message, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN, domain, e);
         }
     }
 
@@ -294,7 +296,7 @@ public class GamebaseAuthPlugin {
             }
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(message, 4, domain, e);
+            GamebasePluginUtil.sendMessage(message, GamebaseError.INVALID_JSON_FORMAT, domain, e);
             return;
         }
 
@@ -313,7 +315,7 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(message, 12001, domain, e);
+            GamebasePluginUtil.sendMessage(message, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN, domain, e);
         }
     }
 
@@ -334,7 +336,7 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(message, 12001, domain, e);
+            GamebasePluginUtil.sendMessage(message, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN, domain, e);
         }
     }
 
@@ -352,7 +354,7 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(message, 12001, domain, e);
+            GamebasePluginUtil.sendMessage(message, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN, domain, e);
         }
     }
 
@@ -368,7 +370,7 @@ public class GamebaseAuthPlugin {
             providerName = jsonData.optString("providerName");
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(message, 4, domain, e);
+            GamebasePluginUtil.sendMessage(message, GamebaseError.INVALID_JSON_FORMAT, domain, e);
             return;
         }
 
@@ -386,7 +388,7 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(message, 12001, domain, e);
+            GamebasePluginUtil.sendMessage(message, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN, domain, e);
         }
     }
 
@@ -399,7 +401,7 @@ public class GamebaseAuthPlugin {
             credentialInfo = new Gson().fromJson(message.jsonData, new HashMap<String, Object>().getClass());
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(message, 4, domain, e);
+            GamebasePluginUtil.sendMessage(message, GamebaseError.INVALID_JSON_FORMAT, domain, e);
             return;
         }
 
@@ -418,7 +420,7 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(message, 12001, domain, e);
+            GamebasePluginUtil.sendMessage(message, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN, domain, e);
         }
     }
 
@@ -442,7 +444,7 @@ public class GamebaseAuthPlugin {
             }
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(message, 4, domain, e);
+            GamebasePluginUtil.sendMessage(message, GamebaseError.INVALID_JSON_FORMAT, domain, e);
             return;
         }
 
@@ -461,7 +463,7 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(message, 12001, domain, e);
+            GamebasePluginUtil.sendMessage(message, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN, domain, e);
         }
     }
 
@@ -476,7 +478,7 @@ public class GamebaseAuthPlugin {
             providerName = jsonData.optString("providerName");
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(message, 4, domain, e);
+            GamebasePluginUtil.sendMessage(message, GamebaseError.INVALID_JSON_FORMAT, domain, e);
             return;
         }
 
@@ -489,7 +491,7 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(message, 12001, domain, e);
+            GamebasePluginUtil.sendMessage(message, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN, domain, e);
         }
     }
 
@@ -507,7 +509,7 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(message, 12001, domain, e);
+            GamebasePluginUtil.sendMessage(message, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN, domain, e);
         }
     }
 
@@ -523,7 +525,7 @@ public class GamebaseAuthPlugin {
             expiresIn = jsonData.optLong("expiresIn");
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(message, 4, domain, e);
+            GamebasePluginUtil.sendMessage(message, GamebaseError.INVALID_JSON_FORMAT, domain, e);
             return;
         }
 
@@ -544,7 +546,7 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(message, 12001, domain, e);
+            GamebasePluginUtil.sendMessage(message, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN, domain, e);
         }
     }
 
@@ -559,7 +561,7 @@ public class GamebaseAuthPlugin {
             transferKey = jsonData.optString("transferKey");
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(message, 4, domain, e);
+            GamebasePluginUtil.sendMessage(message, GamebaseError.INVALID_JSON_FORMAT, domain, e);
             return;
         }
 
@@ -578,7 +580,7 @@ public class GamebaseAuthPlugin {
             });
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(message, 12001, domain, e);
+            GamebasePluginUtil.sendMessage(message, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN, domain, e);
         }
     }
 

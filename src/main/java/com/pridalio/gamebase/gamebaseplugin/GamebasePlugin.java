@@ -3,6 +3,7 @@ package com.pridalio.gamebase.gamebaseplugin;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseConfiguration;
 import com.pridalio.android.gamebase.GamebaseDataCallback;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
@@ -10,6 +11,7 @@ import com.pridalio.android.gamebase.observer.Observer;
 import com.pridalio.android.gamebase.observer.ObserverMessage;
 import com.pridalio.android.gamebase.serverpush.ServerPushEvent;
 import com.pridalio.android.gamebase.serverpush.ServerPushEventMessage;
+import com.pridalio.gamebase.common.GamebasePluginErrorCode;
 import com.pridalio.gamebase.common.GamebasePluginUtil;
 import com.pridalio.gamebase.communicator.DelegateManager;
 import com.pridalio.gamebase.communicator.UnityMessageSender;
@@ -214,7 +216,7 @@ public class GamebasePlugin {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, exception.toString()));
             // This branch covers unparseable input. It reports code 4 and returns before any SDK
             // call, so the builder never sees partial values.
-            GamebasePluginUtil.sendMessage(message, 4, domain, exception);
+            GamebasePluginUtil.sendMessage(message, GamebaseError.INVALID_JSON_FORMAT, domain, exception);
             return;
         }
 
@@ -253,7 +255,7 @@ public class GamebasePlugin {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, exception.toString()));
             // This branch covers exceptions from building the configuration or from starting
             // initialize. It reports code 12001, which is distinct from the parse-failure code 4.
-            GamebasePluginUtil.sendMessage(message, 12001, domain, exception);
+            GamebasePluginUtil.sendMessage(message, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN, domain, exception);
         }
     }
 

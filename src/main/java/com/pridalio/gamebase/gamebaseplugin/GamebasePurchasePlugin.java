@@ -3,11 +3,13 @@ package com.pridalio.gamebase.gamebaseplugin;
 import com.google.gson.Gson;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseDataCallback;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
 import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionResult;
+import com.pridalio.gamebase.common.GamebasePluginErrorCode;
 import com.pridalio.gamebase.common.GamebasePluginUtil;
 import com.pridalio.gamebase.communicator.DelegateManager;
 import com.pridalio.gamebase.communicator.UnityMessageSender;
@@ -120,7 +122,7 @@ public class GamebasePurchasePlugin {
             itemSeq = jsonObject.optLong("itemSeq");
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(unityMessage, 4, domain, e);
+            GamebasePluginUtil.sendMessage(unityMessage, GamebaseError.INVALID_JSON_FORMAT, domain, e);
 
             return;
         }
@@ -146,7 +148,7 @@ public class GamebasePurchasePlugin {
             });
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(unityMessage, 12001, domain, e);
+            GamebasePluginUtil.sendMessage(unityMessage, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN, domain, e);
         }
     }
 
@@ -171,7 +173,7 @@ public class GamebasePurchasePlugin {
             });
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(unityMessage, 12001, domain, e);
+            GamebasePluginUtil.sendMessage(unityMessage, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN, domain, e);
         }
     }
 
@@ -195,7 +197,7 @@ public class GamebasePurchasePlugin {
             });
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(unityMessage, 12001, domain, e);
+            GamebasePluginUtil.sendMessage(unityMessage, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN, domain, e);
         }
     }
 
@@ -219,7 +221,7 @@ public class GamebasePurchasePlugin {
             });
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(unityMessage, 12001, domain, e);
+            GamebasePluginUtil.sendMessage(unityMessage, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN, domain, e);
         }
     }
 
@@ -242,7 +244,7 @@ public class GamebasePurchasePlugin {
             });
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(unityMessage, 12001, domain, e);
+            GamebasePluginUtil.sendMessage(unityMessage, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN, domain, e);
         }
     }
 

@@ -5,9 +5,11 @@ import com.google.gson.reflect.TypeToken;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseCallback;
 import com.pridalio.android.gamebase.GamebaseDataCallback;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.push.PushConfiguration;
+import com.pridalio.gamebase.common.GamebasePluginErrorCode;
 import com.pridalio.gamebase.common.GamebasePluginUtil;
 import com.pridalio.gamebase.communicator.DelegateManager;
 import com.pridalio.gamebase.communicator.UnityMessageSender;
@@ -62,7 +64,7 @@ public class GamebasePushPlugin {
             }
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(unityMessage, 4, domain, e);
+            GamebasePluginUtil.sendMessage(unityMessage, GamebaseError.INVALID_JSON_FORMAT, domain, e);
 
             return;
         }
@@ -78,7 +80,7 @@ public class GamebasePushPlugin {
             });
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(unityMessage, 12001, domain, e);
+            GamebasePluginUtil.sendMessage(unityMessage, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN, domain, e);
         }
     }
 
@@ -102,7 +104,7 @@ public class GamebasePushPlugin {
             });
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(unityMessage, 12001, domain, e);
+            GamebasePluginUtil.sendMessage(unityMessage, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN, domain, e);
         }
     }
 }

@@ -4,7 +4,9 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.gamebase.common.GamebasePluginErrorCode;
 import com.pridalio.gamebase.common.GamebasePluginUtil;
 import com.pridalio.gamebase.communicator.DelegateManager;
 import com.pridalio.gamebase.communicator.UnityMessageSender;
@@ -151,7 +153,7 @@ public class GamebaseUtilPlugin {
             msg = jsonObject.optString("message");
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(unityMessage, 4, domain, e);
+            GamebasePluginUtil.sendMessage(unityMessage, GamebaseError.INVALID_JSON_FORMAT, domain, e);
 
             return;
         }
@@ -167,7 +169,7 @@ public class GamebaseUtilPlugin {
             });
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
-            GamebasePluginUtil.sendMessage(unityMessage, 12001, domain, e);
+            GamebasePluginUtil.sendMessage(unityMessage, GamebasePluginErrorCode.NATIVE_METHOD_CALL_EXCEPTION_IN_PLUGIN, domain, e);
         }
     }
 }
