@@ -171,8 +171,6 @@ public class AndroidTools{
 		{
 			if(mActivity != null)
 			{
-				final String titleInfo2 = titleInfo;
-				final String messageInfo2 = messageInfo;
 				// The dialog is created later on the UI thread. A cancel is queued on the same
 				// thread, so it runs after the dialog exists.
 				mActivity.runOnUiThread(new Runnable() { 
@@ -183,9 +181,9 @@ public class AndroidTools{
 				        //设置进度条风格，风格为圆形，旋转的
 				        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				        //设置ProgressDialog 标题
-				        mProgressDialog.setTitle(titleInfo2);
+				        mProgressDialog.setTitle(titleInfo);
 				        //设置ProgressDialog 提示信息
-				        mProgressDialog.setMessage(messageInfo2);
+				        mProgressDialog.setMessage(messageInfo);
 				        //设置ProgressDialog的进度条是否不明确
 				        mProgressDialog.setIndeterminate(false);
 				        //设置ProgressDialog 是否可以按退回按键取消
@@ -225,10 +223,6 @@ public class AndroidTools{
 			mActivity = UnityPlayer.currentActivity;
 			if(mActivity != null)
 			{
-				final String title2 = title;
-				final String message2 = message;
-				final String titleButton2 = titleButton;
-				final String delegate2 = delegate;
 				mActivity.runOnUiThread(new Runnable() {  
 			        @Override 
 			        public void run() { 	
@@ -238,9 +232,9 @@ public class AndroidTools{
 			        	DialogInterface.OnClickListener btnListener = new DialogInterface.OnClickListener() {  
 				     				@Override  
 				     				public void onClick(DialogInterface arg0, int arg1) {  
-				     						if(delegate2!=null)
+				     						if(delegate!=null)
 				     						{
-				     							String[] slices = delegate2.split(":");
+				     							String[] slices = delegate.split(":");
 				     							if (slices.length == 2)
 				     								UnityPlayer.UnitySendMessage(slices[0], slices[1], "");
 				     							else if (slices.length >= 3)
@@ -252,10 +246,10 @@ public class AndroidTools{
 			        		return;
 				     	// The positive button is set twice with the same values. The second call
 				     	// replaces the first.
-				     	AlertDialog.Builder build = builder.setTitle(title2).
-			        				setMessage(message2).
-			        				setPositiveButton(titleButton2, btnListener).
-			        				setPositiveButton(titleButton2, btnListener);
+				     	AlertDialog.Builder build = builder.setTitle(title).
+			        				setMessage(message).
+			        				setPositiveButton(titleButton, btnListener).
+			        				setPositiveButton(titleButton, btnListener);
 				     	if(build == null)
 					    {
 							 		return;
@@ -275,10 +269,6 @@ public class AndroidTools{
 			mActivity = UnityPlayer.currentActivity;
 			if(mActivity == null)
 				return;
-			final String title2 = title;
-			final String message2 = message;
-			final String positiveButton2 = positiveButton;
-			final String negativeButton2 = negativeButton;
 			mActivity.runOnUiThread(new Runnable() {  
 		        @Override 
 		        public void run() { 	
@@ -312,7 +302,7 @@ public class AndroidTools{
 			        	
 			    if(btnListener == null || btnListener2 == null) 
 			        return;
-			    AlertDialog.Builder build = new AlertDialog.Builder(mActivity).setTitle(title2).setMessage(message2).setPositiveButton(positiveButton2,btnListener).setNegativeButton(negativeButton2,btnListener2);
+			    AlertDialog.Builder build = new AlertDialog.Builder(mActivity).setTitle(title).setMessage(message).setPositiveButton(positiveButton,btnListener).setNegativeButton(negativeButton,btnListener2);
 			    if(build == null)
 				{
 						  		return;

@@ -157,7 +157,7 @@ public class AdPopcornManager implements
 				String rewardServerType = "";
 
 				if (appInfo.metaData.containsKey("igaworks_reward_server_type")) {
-					rewardServerType = (String) appInfo.metaData
+					rewardServerType = appInfo.metaData
 							.getString("igaworks_reward_server_type");
 				}
 
@@ -1360,7 +1360,7 @@ public class AdPopcornManager implements
 
 		Boolean isClientServer = false;
 		if (appInfo.metaData.containsKey("igaworks_reward_server_type")) {
-			rewardServerType = (String) appInfo.metaData
+			rewardServerType = appInfo.metaData
 					.getString("igaworks_reward_server_type");
 		}
 

@@ -60,7 +60,7 @@ public class GamebasePushPlugin {
                 // The TypeToken gives Gson the exact target type to deserialize into.
                 Type type = new TypeToken<PushConfiguration>() {
                 }.getType();
-                pushConfiguration = (PushConfiguration) new Gson().fromJson(unityMessage.jsonData, type);
+                pushConfiguration = new Gson().fromJson(unityMessage.jsonData, type);
             }
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
