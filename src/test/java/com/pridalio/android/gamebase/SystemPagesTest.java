@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U4: the notice popup, the maintenance page and the ban detail page, each shown in the web view activity. */
+/** The notice popup, the maintenance page and the ban detail page, each shown in the web view activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemPagesTest {
     private Activity game;

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U1 and U2 through the bridge: the web view with its scheme events and close reply, the alert event. */
+/** Web views and alerts through the bridge: the web view with its scheme events and close reply, the alert event. */
 @RunWith(RobolectricTestRunner.class)
 public class WebviewAndUtilPluginTest {
     private MainActivity game;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U3: Gamebase.Util.requestPermissions asks through GetPermissionsActivity and answers once. */
+/** Gamebase.Util.requestPermissions asks through GetPermissionsActivity and answers once. */
 @RunWith(RobolectricTestRunner.class)
 public class GetPermissionsActivityTest {
     private final List<Object> answers = new ArrayList<>();
