@@ -177,12 +177,12 @@ public class a extends BaseAdapter {
 			int titleTextSize = 27;
 			int rewardValueTextSize = 28;
 			int buttonTextSize = 23;
-			int schdulbButtonTextSize = 21;
+			int scheduleTextSize = 21;
 			// Button and schedule text shrink by 3 and 4 when c.a() exceeds c.c(), e.g. 23 to 20
 			// and 21 to 17.
 			if(c.a() > c.c()) {
 				buttonTextSize -= 3;
-				schdulbButtonTextSize -= 4;
+				scheduleTextSize -= 4;
 			}
 			
 			// The p image shows only on the first row, only when the model's h() flag is set and
@@ -277,7 +277,7 @@ public class a extends BaseAdapter {
 					i.a(viewHolder.partiType, this.labels.bh, buttonTextSize, 0, Color.parseColor(com.igaworks.adpopcorn.style.a.a().c("COMING_SOON_BADGE_TEXT_COLOR")), null, 0, 1, TextUtils.TruncateAt.END, false, this.textScale);
 				}
 				
-				i.a(viewHolder.schedule, schedule, schdulbButtonTextSize, 0, Color.parseColor(com.igaworks.adpopcorn.style.a.a().c("COMING_SOON_BADGE_TEXT_COLOR")), null, 0, 2, TextUtils.TruncateAt.END, false, this.textScale);
+				i.a(viewHolder.schedule, schedule, scheduleTextSize, 0, Color.parseColor(com.igaworks.adpopcorn.style.a.a().c("COMING_SOON_BADGE_TEXT_COLOR")), null, 0, 2, TextUtils.TruncateAt.END, false, this.textScale);
 				viewHolder.partiType.setBackgroundDrawable(this.comingSoonBadgeBackground);
 				viewHolder.schedule.setVisibility(View.VISIBLE);
 				viewHolder.reward.setBackgroundDrawable(this.comingSoonRewardBackground);
@@ -371,8 +371,8 @@ public class a extends BaseAdapter {
 			if(APCustomOfferwallLayout.backgroundLayoutResId != 0) {
 				viewHolder.background.setLayoutParams(new AbsListView.LayoutParams(-1, APCustomOfferwallLayout.height));
 			}
-			boolean isPartici = false;
-			String partiTitle1 = "";
+			boolean isParti = false;
+			String partiTitle = "";
 			if(APCustomOfferwallLayout.videoIconIvResId != 0) {
 				// Same play-icon rule as the built-in layout, applied only when the custom layout
 				// provides the icon view.
@@ -386,23 +386,23 @@ public class a extends BaseAdapter {
 			
 			if(APCustomOfferwallLayout.rewardTvResId != 0) {
 				if(participationTypeId == 7 || participationTypeId == 23) {
-					isPartici = b_2.a().a(this.context, "participateFlag", campaignKey, false);
-					if(isPartici) {
-						partiTitle1 = this.labels.J;
+					isParti = b_2.a().a(this.context, "participateFlag", campaignKey, false);
+					if(isParti) {
+						partiTitle = this.labels.J;
 					}
 				}
 				
 				if(participationTypeId == 25) {
-					isPartici = b_2.a().a(this.context, "participateFlag", campaignKey, false);
-					if(isPartici) {
-						partiTitle1 = this.labels.be;
+					isParti = b_2.a().a(this.context, "participateFlag", campaignKey, false);
+					if(isParti) {
+						partiTitle = this.labels.be;
 					}
 				}
 				
 				// The custom layout gets plain text only; sizes, colours and backgrounds come from
 				// the layout itself.
-				if(isPartici) {
-					viewHolder.reward.setText(" " + partiTitle1 + " ");
+				if(isParti) {
+					viewHolder.reward.setText(" " + partiTitle + " ");
 				} else if(reward != null && reward.length() != 0) {
 					viewHolder.reward.setText(reward);
 				} else {
