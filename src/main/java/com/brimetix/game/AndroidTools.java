@@ -122,13 +122,11 @@ public class AndroidTools{
 				}
 		}
 
-		private boolean mCopyError = false;
-
 		/**
-		 * Errors are logged and recorded in mCopyError for the caller. Reads in 1
+		 * Errors are logged, and false tells the caller the copy failed. Reads in 1
 		 * MiB chunks.
 		 */
-		private void CopyFile(String source, String dest)
+		private boolean CopyFile(String source, String dest)
 	    {
 	        try
 	        {
@@ -143,11 +141,12 @@ public class AndroidTools{
 	            }
 	            is.close();
 	            fos.close();
+	            return true;
 	        }
 	        catch (Exception e)
 	        {
-	        	mCopyError = true;
 	        	Log.d("Unity", e.toString());
+	        	return false;
 	        }
 	    }
 		
@@ -621,10 +620,9 @@ public class AndroidTools{
 			// The asset path is appended to strInstallPath as is, so strInstallPath needs a
 			// trailing separator. Returns 0 if the copy failed, and throws once mCurrCopy
 			// passes the end.
-			mCopyError = false;
-			CopyFile(mCopyFiles.get(mCurrCopy),strInstallPath + mCopyFiles.get(mCurrCopy));
+			boolean copied = CopyFile(mCopyFiles.get(mCurrCopy),strInstallPath + mCopyFiles.get(mCurrCopy));
 			mCurrCopy++;
-			return mCopyError ? 0 : 1;
+			return copied ? 1 : 0;
 		}
 		
 		public void EndCopyDataFile()

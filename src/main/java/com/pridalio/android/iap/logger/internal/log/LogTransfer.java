@@ -56,18 +56,14 @@ public class LogTransfer {
         private final LoggingApi mLoggingApi = LoggingApi.newApi(API_VERSION_2);
 
         private BulkLog take() throws InterruptedException {
-            if (currentThread().isInterrupted()) {
-                BulkLog bulkLog = mQueue.poll();
-                if (bulkLog != null) {
-                    return bulkLog;
-                }
-            }
             return mQueue.take();
         }
 
         @Override
         public void run() {
-            while (!currentThread().isInterrupted() || !mQueue.isEmpty()) {
+            // After an interrupt the loop keeps going until the queue is drained, then exits.
+            boolean interrupted = false;
+            while ((!interrupted && !currentThread().isInterrupted()) || !mQueue.isEmpty()) {
                 try {
                     final BulkLog bulkLog = take();
                     // Stamped before every attempt, including resends of saved batches.
@@ -137,7 +133,9 @@ public class LogTransfer {
                     Thread.sleep(10L);
                 } catch (InterruptedException e) {
                     LoggerDebug.d(TAG, "TransferThread was interrupted");
-                    currentThread().interrupt();
+                    // Remembers the interrupt, which take() or sleep() cleared, so the loop
+                    // condition sees it while the remaining batches are sent.
+                    interrupted = true;
                 }
             }
         }
