@@ -627,10 +627,10 @@ public class AndroidTools{
 		
 		public void EndCopyDataFile()
 		{
-			// After this, the copy lists are null, so BeginCopyDataFiles cannot be used again on
-			// this instance.
-			mCopyFiles = null;
-			mCopyFolders = null;
+			// After this, the copy lists are empty and the index is back at the start, so
+			// BeginCopyDataFiles can begin a new round.
+			mCopyFiles.clear();
+			mCopyFolders.clear();
 			mCurrCopy = 0;
 		}
 		

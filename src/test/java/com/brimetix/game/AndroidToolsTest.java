@@ -75,6 +75,14 @@ public class AndroidToolsTest {
         assertEquals(0, tools.CopyAFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "not-made").getPath() + "/"));
     }
 
+    @Test
+    public void copyBeginsAgainAfterItEnds() {
+        assertEquals(4, tools.BeginCopyDataFiles("igaworks/adpopcorn/res"));
+        tools.EndCopyDataFile();
+        assertEquals(4, tools.BeginCopyDataFiles("igaworks/adpopcorn/res"));
+        assertEquals("igaworks/adpopcorn/res/badge_end.png", tools.GetNeedCopyFileName(0));
+    }
+
     /** The game shows the progress dialog from its own thread and cancels it before the UI thread has shown it. */
     @Test
     public void progressDialogCancelledAtOnceIsNotLeftShowing() throws Exception {
