@@ -15,6 +15,9 @@ import com.pridalio.android.gamebase.launching.data.LaunchingMaintenanceInfo;
 import com.pridalio.android.gamebase.launching.data.LaunchingNoticeInfo;
 import com.pridalio.android.gamebase.launching.ui.LaunchingStatusPopup;
 import com.pridalio.android.gamebase.launching.ui.NoticePopup;
+import com.pridalio.android.gamebase.protocol.BanDetailProtocol;
+
+import org.json.JSONArray;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import java.io.InputStream;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +74,13 @@ public class SystemPagesTest {
         }
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
         return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** The arguments of the ban page's setBanInfo call, read as the page's script reads them. */
+    private static JSONArray banArguments(String answer) throws Exception {
+        assertTrue(answer, answer.startsWith("javascript:setBanInfo(") && answer.endsWith(")"));
+        assertFalse("a line break ends a script string", answer.contains("\n"));
+        return new JSONArray("[" + answer.substring("javascript:setBanInfo(".length(), answer.length() - 1) + "]");
     }
 
     private void closePage(WebView webView) {
@@ -119,12 +130,31 @@ public class SystemPagesTest {
         AlertDialog first = tap(AlertDialog.BUTTON_POSITIVE);
 
         WebView webView = page("file:///android_asset/www/ban/gamebase-banInfo.html");
-        String answer = ask(webView, "www/ban/gamebase-banInfo.html", "gamebase://getBanInfo?callback=setBanInfo");
-        assertTrue(answer, answer.startsWith("javascript:setBanInfo("));
-        assertTrue(answer, answer.contains("\"U7\"") && answer.contains("\"Cheating\"") && answer.endsWith("\"https://cs.game.example\", \"cs@game.example\")"));
+        JSONArray shown = banArguments(ask(webView, "www/ban/gamebase-banInfo.html", "gamebase://getBanInfo?callback=setBanInfo"));
+        assertEquals("U7", shown.getString(3));
+        assertEquals("Cheating", shown.getString(5));
+        assertEquals("https://cs.game.example", shown.getString(10));
+        assertEquals("cs@game.example", shown.getString(11));
         closePage(webView);
         popup.onActivityResult(started.requestCode, Activity.RESULT_OK, null);
         assertNotSame(first, tap(AlertDialog.BUTTON_NEGATIVE));
         assertEquals(1, closed);
+    }
+
+    @Test
+    public void banDetailPageShowsABanWithoutDetailsAndTextWithQuotesAndLineBreaks() throws Exception {
+        new AuthSystemPopup().showBanPopup(game, null, () -> closed++);
+        tap(AlertDialog.BUTTON_POSITIVE);
+        JSONArray shown = banArguments(ask(page("file:///android_asset/www/ban/gamebase-banInfo.html"),
+                "www/ban/gamebase-banInfo.html", "gamebase://getBanInfo?callback=setBanInfo"));
+        assertEquals(12, shown.length());
+        assertEquals("", shown.getString(7));
+
+        WebView webView = new WebView(game);
+        new BanDetailProtocol("Ban details", null, null, "U7", null, "Said \"hi\"\nagain", null, null, "Line one\nline two", null, null, null)
+                .shouldHandleCustomScheme(game, webView, "gamebase://getBanInfo?callback=setBanInfo");
+        shown = banArguments(shadowOf(webView).getLastLoadedUrl());
+        assertEquals("Said \"hi\"\nagain", shown.getString(5));
+        assertEquals("Line one\nline two", shown.getString(8));
     }
 }

@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.web.WebProtocol;
 
+import org.json.JSONObject;
+
 public class BanDetailProtocol implements WebProtocol {
 
     private static final String TAG = "ContentValues";
@@ -99,18 +101,18 @@ public class BanDetailProtocol implements WebProtocol {
         if (!TextUtils.isEmpty(callback)) {
             final String query =
                 "javascript:" + callback + "("
-                    + "\"" + mTitle + "\", "
-                    + "\"" + mDescription + "\", "
-                    + "\"" + mUserIDLabel + "\", "
-                    + "\"" + mUserID + "\", "
-                    + "\"" + mReasonLabel + "\", "
-                    + "\"" + mReason + "\", "
-                    + "\"" + mDateLabel + "\", "
-                    + "\"" + mDate + "\", "
-                    + "\"" + mDetail + "\", "
-                    + "\"" + mCsUrlReplaceText + "\", "
-                    + "\"" + mCsUrl + "\", "
-                    + "\"" + mCsEmail + "\""
+                    + JSONObject.quote(mTitle) + ", "
+                    + JSONObject.quote(mDescription) + ", "
+                    + JSONObject.quote(mUserIDLabel) + ", "
+                    + JSONObject.quote(mUserID) + ", "
+                    + JSONObject.quote(mReasonLabel) + ", "
+                    + JSONObject.quote(mReason) + ", "
+                    + JSONObject.quote(mDateLabel) + ", "
+                    + JSONObject.quote(mDate) + ", "
+                    + JSONObject.quote(mDetail) + ", "
+                    + JSONObject.quote(mCsUrlReplaceText) + ", "
+                    + JSONObject.quote(mCsUrl) + ", "
+                    + JSONObject.quote(mCsEmail)
                     + ")";
             Logger.d(TAG, "call " + query);
             webView.loadUrl(query);

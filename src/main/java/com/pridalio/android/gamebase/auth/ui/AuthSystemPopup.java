@@ -45,7 +45,7 @@ public class AuthSystemPopup {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        mBanDetailPage.show(activity, banInfo, new BanDetailPage.OnCloseListener() {
+                        mBanDetailPage.show(activity, banInfo != null ? banInfo : new BanInfo(), new BanDetailPage.OnCloseListener() {
                             @Override
                             public void onClose() {
                                 Logger.v(TAG, "Ban detail page closed.");

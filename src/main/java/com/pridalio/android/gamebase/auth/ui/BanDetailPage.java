@@ -60,10 +60,9 @@ final class BanDetailPage {
     private void showDetailWebView(final @NonNull Activity activity, final @NonNull String url, final @NonNull BanInfo banInfo) {
         Logger.d(TAG, "showDetailWebView(" + url + ")");
 
-        // Stays empty for ban types other than TEMPORARY and PERMANENT; the comparison throws if
-        // banType is null.
+        // Stays empty for ban types other than TEMPORARY and PERMANENT, and for a missing one.
         String banDate = "";
-        if (banInfo.banType.equalsIgnoreCase("TEMPORARY")) {
+        if ("TEMPORARY".equalsIgnoreCase(banInfo.banType)) {
             Calendar currentTimeZone = Calendar.getInstance();
             TimeZone timeZone = currentTimeZone.getTimeZone();
             Logger.v(TAG, "currentTimeZone : " + timeZone.getDisplayName());
@@ -86,7 +85,7 @@ final class BanDetailPage {
             // logs.
             banDate = bd + " ~ "+ed;
         }
-        else if (banInfo.banType.equalsIgnoreCase("PERMANENT")) {
+        else if ("PERMANENT".equalsIgnoreCase(banInfo.banType)) {
             banDate = DisplayLanguage.getLanguageSet().ban_permanent_label;
         }
 
