@@ -18,7 +18,6 @@ import com.pridalio.android.gamebase.launching.ui.NoticePopup;
 import com.pridalio.android.gamebase.protocol.BanDetailProtocol;
 
 import org.json.JSONArray;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
